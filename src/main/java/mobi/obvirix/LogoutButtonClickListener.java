@@ -1,0 +1,53 @@
+package mobi.obvirix;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+
+import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.threegp2wmaconverter.R;
+
+final class LogoutButtonClickListener implements View.OnClickListener {
+    final FileBrowserActivity activity;
+    
+    LogoutButtonClickListener(final FileBrowserActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onClick(final View v) {
+        switch (v.getId()) {
+            case R.id.btnLogoutOK:
+                final String cookie = this.activity.extensionAdapter.getCookie();
+                FormatRegistry.getInstance(this.activity);
+                FormatRegistry.saveCredentials(this.activity.extensionAdapter.getUserName(), cookie);
+                this.activity.reloadFiles();
+                if (this.activity.logoutDialog != null) {
+                    this.activity.logoutDialog.cancel();
+                    this.activity.releaseLogoutDialog();
+                }
+                
+                // The input-format filter is loaded only when a non-empty cookie was saved.
+                if (cookie != null && !TextUtils.isEmpty(cookie)) {
+                    final LoadOptionsMapTask task = new LoadOptionsMapTask(this.activity, this.activity.outputFormat);
+                    // From API 11, execute runs tasks one at a time, so the thread pool is used to
+                    // avoid waiting behind other tasks.
+                    if (Build.VERSION.SDK_INT >= 11) {
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                    } else {
+                        task.execute((Void[]) null);
+                    }
+                }
+                break;
+            case R.id.btnLogoutCancel:
+                if (this.activity.logoutDialog != null) {
+                    this.activity.logoutDialog.cancel();
+                    this.activity.releaseLogoutDialog();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}
