@@ -1,6 +1,6 @@
 package mobi.obvirix;
 
-import a.a.a.a.a.h;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -57,8 +57,8 @@ final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
                 final String inputName = inputFile.getName();
                 final String inputPath = inputFile.getAbsolutePath();
                 final String inputExt = ConversionTypeReader.getFormat(inputName);
-                final String inputIcon = ConversionTypeReader.getPath(this.activity, inputExt);
-                final String outputIcon = ConversionTypeReader.getPath(this.activity, this.destination);
+                final String inputIcon = ConversionTypeReader.getMimeType(this.activity, inputExt);
+                final String outputIcon = ConversionTypeReader.getMimeType(this.activity, this.destination);
                 final String downloadUrl = "";
                 final String downLaodFolder = inputFile.getParent();
                 
@@ -112,9 +112,9 @@ final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
         // The progress dialog closes before the result dialog opens, on both paths.
         ViewUtils.dismissProgressDialog();
         if (result) {
-            ViewUtils.showDialogRes(this.activity, R.string.msg_progress_new_task_success, h.c);
+            ViewUtils.showDialogRes(this.activity, R.string.msg_progress_new_task_success, Style.CONFIRM);
         } else {
-            ViewUtils.showDialogRes(this.activity, R.string.msg_progress_new_task_error, h.a_3);
+            ViewUtils.showDialogRes(this.activity, R.string.msg_progress_new_task_error, Style.ALERT);
         }
     }
     

@@ -1,6 +1,6 @@
 package mobi.obvirix;
 
-import a.a.a.a.a.h;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -50,7 +50,7 @@ final class LoadOptionsListTask extends AsyncTask<Void, Void, ArrayList<Conversi
         // dialog.
         if (result == null || result.size() <= 0) {
             Log.e("FileBrowserActivity", "Can not get option for this request");
-            ViewUtils.showDialogRes(activity, R.string.msg_err_extension_not_support, h.a_3);
+            ViewUtils.showDialogRes(activity, R.string.msg_err_extension_not_support, Style.ALERT);
             
         } else {
             

@@ -1,6 +1,6 @@
 package mobi.obvirix;
 
-import a.a.a.a.a.h;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -57,7 +57,7 @@ final class LoadOptionsMapTask extends AsyncTask<Void, Void, HashMap<String, Boo
 		// reloaded with that result.
 		if (result == null || result.size()<=0) {
 			Log.e("FileBrowserActivity", "Can not get option for this request");
-			ViewUtils.showDialogRes(activity, R.string.msg_err_extension_not_support, h.a_3);
+			ViewUtils.showDialogRes(activity, R.string.msg_err_extension_not_support, Style.ALERT);
 			
 		}
 

@@ -21,7 +21,7 @@ final class LogoutButtonClickListener implements View.OnClickListener {
             case R.id.btnLogoutOK:
                 final String cookie = this.activity.extensionAdapter.getCookie();
                 FormatRegistry.getInstance(this.activity);
-                FormatRegistry.saveCredentials(this.activity.extensionAdapter.getUserName(), cookie);
+                FormatRegistry.setDefaultFormat(this.activity.extensionAdapter.getUserName(), cookie);
                 this.activity.reloadFiles();
                 if (this.activity.logoutDialog != null) {
                     this.activity.logoutDialog.cancel();

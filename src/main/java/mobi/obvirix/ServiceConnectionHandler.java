@@ -20,9 +20,10 @@ final class ServiceConnectionHandler implements ServiceConnection {
 		final ServiceBinder temp = (ServiceBinder) binder;
 		this.convert.conversionService = temp.getService();
 		
-		// The service is stored before start is called, so the field is set by the time the
+		// The service is stored before checkNextTask is called, so the field is set by the time the
 		// service runs.
-		this.convert.conversionService.start();
+		this.convert.conversionService.setActivity(this.convert);
+		this.convert.conversionService.checkNextTask();
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package mobi.obvirix;
 
-import a.a.a.a.a.h;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -21,13 +21,13 @@ import mobi.obvirix.util.ViewUtils;
 final class ShinosukeUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	
 	/** The convert activity. */
-	final ShinosukeConverter converter;
+	final ObviRix converter;
 	
 	/**
 	 * Instantiates a new update task.
 	 * @param converter the converter
 	 */
-	public ShinosukeUpdateTask(ShinosukeConverter converter) {
+	public ShinosukeUpdateTask(ObviRix converter) {
 		super();
 		this.converter = converter;
 	}
@@ -51,7 +51,7 @@ final class ShinosukeUpdateTask extends AsyncTask<Void, Void, Boolean> {
 		final int lastRecord = FormatRegistry.getLastVersion();
 		// For example, a saved version of 120 and a fetched maximum of 125 leads to an insert. A
 		// maximum of 120 writes nothing and reports failure.
-		final int currentRecord = ShinosukeConverter.maxID(l);
+		final int currentRecord = ObviRix.maxID(l);
 		if (currentRecord <= lastRecord) {
 			Log.e("ObviRix", "No new ext is update");
 			return false;
@@ -74,9 +74,9 @@ final class ShinosukeUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	protected final void onPostExecute(final Boolean result) {
 		super.onPostExecute(result);
 		if (result) {
-			ViewUtils.showDialogRes(converter, R.string.msg_updated_success, h.c);
+			ViewUtils.showDialogRes(converter, R.string.msg_updated_success, Style.CONFIRM);
 		} else {
-			ViewUtils.showDialogRes(converter, R.string.msg_updated_fail, h.a_3);
+			ViewUtils.showDialogRes(converter, R.string.msg_updated_fail, Style.ALERT);
 		}
 		// The progress dialog closes after the result dialog is shown, on both paths.
 		ViewUtils.dismissProgressDialog();

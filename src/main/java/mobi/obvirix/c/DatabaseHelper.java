@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import mobi.obvirix.g.FormatRegistry;
+import mobi.obvirix.prefs.FormatRegistry;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
 	private final static String LOG_TAG = "DatabaseHelper";
@@ -151,7 +151,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Still runs when opening, reading or writing the copy failed, because that IOException is
 		// caught and only logged.
-		FormatRegistry.init(this.context);
+		FormatRegistry.getInstance(this.context);
 		FormatRegistry.setDefaultFormat("audio", "mp3");
 		FormatRegistry.setDefaultFormat("archive", "zip");
 		FormatRegistry.setDefaultFormat("cad","dxf");

@@ -248,6 +248,9 @@ public final class ConversionType {
 	public final String getOutputFormat(){
 		return outputFormat;
 	}
+	public final String getPostId(){
+		return postId;
+	}
 	/**
 	 * Multi-line dump used in logs. Its labels differ from both the JSON keys and the column
 	 * names.

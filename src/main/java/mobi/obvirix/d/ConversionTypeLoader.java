@@ -13,7 +13,7 @@ import java.util.List;
  *  This loader doesn't use the content provider API of Android
  *
  */
-public final class ConversionTypeLoader extends android.support.v4.content.a_2 {
+public final class ConversionTypeLoader extends android.support.v4.content.AsyncTaskLoader {
 
     private List data;
     private FileObserver observer;
@@ -25,18 +25,18 @@ public final class ConversionTypeLoader extends android.support.v4.content.a_2 {
 	}        
    
     /**
-     * When f() holds, nothing is stored and the watcher stops. Otherwise the list is kept and
-     * passed to super.b only if e() holds. Replacing a different previous list also stops the
+     * When isReset() holds, nothing is stored and the watcher stops. Otherwise the list is kept and
+     * passed to super.deliverResult only if isStarted() holds. Replacing a different previous list also stops the
      * watcher.
      */
     private void setResult(final List data) {
-        if(f()) {
+        if(isReset()) {
             stopWatching();
         } else {
             final List oldData = this.data;
             this.data = data;
-            if(e()) {
-                super.b(data);
+            if(isStarted()) {
+                super.deliverResult(data);
             }
             if(oldData != null) {
             	if(oldData != data) {
@@ -57,14 +57,14 @@ public final class ConversionTypeLoader extends android.support.v4.content.a_2 {
      * Any argument that is not a List throws ClassCastException.
      */
     @Override
-    public final void a(final Object o)
+    public final void onCanceled(final Object o)
     {
-         super.a((List)o);
+         super.onCanceled((List)o);
          stopWatching();
     }
     
     @Override
-    public final void b(final Object o)
+    public final void deliverResult(final Object o)
     {
          setResult((List)o);
     }
@@ -73,12 +73,12 @@ public final class ConversionTypeLoader extends android.support.v4.content.a_2 {
 	 * Rereads the list from path on every call. The only copy kept is the data field.
 	 */
 	@Override
-	public final Object d() {		
+	public final Object loadInBackground() {		
         return ConversionTypeReader.readList(path);
 	}
 
 	@Override
-	 protected final void h() {
+	 protected final void onStartLoading() {
 		if(data != null) setResult(data);
 
         // One watcher per loader, created lazily and reused. stopWatching nulls it, so a fresh one
@@ -86,19 +86,19 @@ public final class ConversionTypeLoader extends android.support.v4.content.a_2 {
         if(observer == null) observer = new FileWatcher(this, path);
         observer.startWatching();
 
-        // An empty cache always triggers i(), even when n() is false.
-        if(n() || data == null) i();
+        // An empty cache always triggers forceLoad(), even when takeContentChanged() is false.
+        if(takeContentChanged() || data == null) forceLoad();
 	}
 	
 	@Override
-	 protected final void k() {
-		b();
+	 protected final void onStopLoading() {
+		cancelLoad();
 
 	}
 	@Override
-        protected final void m() {
-                // Drops the cached list and the watcher, so the next h() starts from nothing.
-                b();
+        protected final void onReset() {
+                // Drops the cached list and the watcher, so the next onStartLoading() starts from nothing.
+                cancelLoad();
                 if(data != null) {
                         List myData = data;
                         stopWatching();

@@ -15,6 +15,6 @@ final class FileWatcher extends FileObserver	{
 
 	@Override
 	public final void onEvent(final int event, final String path) {
-		loader.o();
+		loader.onContentChanged();
 	}
 }

@@ -698,7 +698,7 @@ public final class ConvertDataManager {
     /**
      * Null listeners are dropped so the notify loops never dereference null.
      */
-    public final void addListener(ConvertRequest listener) {
+    public final void addListener(TaskListener listener) {
 
         if (listener == null) {
             Log.e(TAG, "Your listener not valid, good luck next time");
@@ -708,7 +708,7 @@ public final class ConvertDataManager {
         listeners.add(listener);
     }
 
-    public final void removeListener(ConvertRequest listener) {
+    public final void removeListener(TaskListener listener) {
 
         if (listener == null) {
             Log.e(TAG, "Your listener not valid, good luck next time");
@@ -723,15 +723,15 @@ public final class ConvertDataManager {
         // The listener list is an unsynchronized ArrayList; adding or removing a listener from
         // inside a callback makes the iterator throw ConcurrentModificationException.
         for (Object listener1 : listeners) {
-            ConvertRequest listener = (ConvertRequest) listener1;
-            listener.getUrl();
+            TaskListener listener = (TaskListener) listener1;
+            listener.onTasksChanged();
         }
     }
 
     private void notifyTasksCompleted() {
         for (Object listener1 : listeners) {
-            ConvertRequest listener = (ConvertRequest) listener1;
-            listener.run();
+            TaskListener listener = (TaskListener) listener1;
+            listener.onTasksCompleted();
         }
     }
 

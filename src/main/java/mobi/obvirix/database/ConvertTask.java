@@ -174,6 +174,7 @@ public final class ConvertTask {
             values.put("task_id", task.taskId);
             values.put("task_order", task.taskOrder);
             values.put("status", task.status);
+            values.put("is_running", task.running);
             values.put("creat_time", task.creatTime);
             values.put("last_update_time", task.lastUpdateTime);
             values.put("finish_time", task.finishTime);

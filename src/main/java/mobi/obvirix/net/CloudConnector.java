@@ -19,7 +19,7 @@ import java.util.Date;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.model.CreateProcessData;
 import mobi.obvirix.service.ObviRixService;
-import mobi.obvirix.util.FormatRegistry;
+import mobi.obvirix.prefs.FormatRegistry;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;

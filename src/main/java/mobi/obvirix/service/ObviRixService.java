@@ -1,6 +1,6 @@
 package mobi.obvirix.service;
 
-import a.a.a.a.a.h;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
 import android.app.Service;
@@ -12,11 +12,11 @@ import android.os.IBinder;
 import android.util.Log;
 
 import mobi.obvirix.database.ConvertDataManager;
-import mobi.obvirix.database.ConvertRequest;
+import mobi.obvirix.database.TaskListener;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 import mobi.obvirix.service.state.ConvertTaskContext;
-import mobi.obvirix.settings.FormatRegistry;
+import mobi.obvirix.prefs.FormatRegistry;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -29,7 +29,7 @@ public class ObviRixService extends Service {
     private CloudConnector converter;
     private IBinder binder = new ServiceBinder(this);
     private ConvertDataManager taskManager;
-    private ConvertRequest taskListener = new ServiceTaskListener(this);
+    private TaskListener taskListener = new ServiceTaskListener(this);
 
     private Handler handler = new Handler();
     private FormatRegistry settings;
@@ -69,7 +69,7 @@ public class ObviRixService extends Service {
             if (activity == null)
                 ViewUtils.showToast(this, R.string.msg_on_login);
             else
-                ViewUtils.showDialogRes(activity, R.string.msg_on_login, h.a_3);
+                ViewUtils.showDialogRes(activity, R.string.msg_on_login, Style.ALERT);
             return true;
         }
 
@@ -78,7 +78,7 @@ public class ObviRixService extends Service {
             if (activity == null)
                 ViewUtils.showToast(this, R.string.msg_not_login);
             else
-                ViewUtils.showDialogRes(activity, R.string.msg_not_login, h.a_3);
+                ViewUtils.showDialogRes(activity, R.string.msg_not_login, Style.ALERT);
             return true;
         }
 
@@ -116,7 +116,7 @@ public class ObviRixService extends Service {
                     if (activity == null)
                         ViewUtils.showToast(this, R.string.msg_wifi_only);
                     else
-                        ViewUtils.showDialogRes(activity, R.string.msg_wifi_only, h.a_3);
+                        ViewUtils.showDialogRes(activity, R.string.msg_wifi_only, Style.ALERT);
                     return false;
                 }
             }

@@ -11,12 +11,12 @@ import android.widget.Toast;
  * or reuses these static fields.
  */
 public final class ViewUtils {
-    private static final a.a.a.a.a.a_2 alertConfig;
+    private static final de.keyboardsurfer.android.widget.crouton.Configuration alertConfig;
     private static ProgressDialog progressDialog;
     private static Toast toast;
 
     static {
-        alertConfig = new a.a.a.a.a.b().a(-1).a();
+        alertConfig = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(-1).build();
     }
 
     public static void dismissProgressDialog() {
@@ -34,12 +34,12 @@ public final class ViewUtils {
 
     }
 
-    public static void showDialogRes(Activity activity, int textId, a.a.a.a.a.h style) {
-        a.a.a.a.a.c.a(activity, textId, style).b();
+    public static void showDialogRes(Activity activity, int textId, de.keyboardsurfer.android.widget.crouton.Style style) {
+        de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, textId, style).show();
     }
 
-    public static void showDialogText(Activity activity, String text, a.a.a.a.a.h style) {
-        a.a.a.a.a.c.a(activity, text, style).b();
+    public static void showDialogText(Activity activity, String text, de.keyboardsurfer.android.widget.crouton.Style style) {
+        de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, text, style).show();
     }
 
     public static void showProgressDialog(Context context, int textId) {

@@ -7,7 +7,7 @@ import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 import mobi.obvirix.net.model.ConvertStatus;
-import mobi.obvirix.settings.FormatRegistry;
+import mobi.obvirix.prefs.FormatRegistry;
 
 /**
  * Runs pollStatus off the main thread. Unlike the other tasks, it calls onStateChanged from the
@@ -36,7 +36,7 @@ final class ConvertPollTask extends AsyncTask {
         ConvertDataManager dataManager = this.task.getService().getTaskManager();
         this.outer.process = ConvertDataManager.getProcessByTaskId(this.taskRecord.getTaskId());
 
-        ConvertStatus status = ConvertStatus.parse(CloudConnector.fetchProcess(this.outer.process), this.taskRecord.getTaskId());
+        ConvertStatus status = ConvertStatus.parse(CloudConnector.fetchPage(this.outer.process), this.taskRecord.getTaskId());
         // Loops while the step is neither finished nor error. A null status ends polling at once
         // and is handled as an error.
         if (status == null || !"finished".equals(status.getStep())) {
@@ -46,7 +46,7 @@ final class ConvertPollTask extends AsyncTask {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                status = ConvertStatus.parse(CloudConnector.fetchProcess(this.outer.process), this.taskRecord.getTaskId());
+                status = ConvertStatus.parse(CloudConnector.fetchPage(this.outer.process), this.taskRecord.getTaskId());
             }
         }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.service.ObviRixService;
-import mobi.obvirix.settings.FormatRegistry;
+import mobi.obvirix.prefs.FormatRegistry;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -68,7 +68,7 @@ public final class ConvertTaskContext {
                     }
 
 
-                    ViewUtils.showDialogRes(activity, R.string.msg_progress_create_process_error, a.a.a.a.a.h.a_3);
+                    ViewUtils.showDialogRes(activity, R.string.msg_progress_create_process_error, de.keyboardsurfer.android.widget.crouton.Style.ALERT);
                     return;
                 }
 

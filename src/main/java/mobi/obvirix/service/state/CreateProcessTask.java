@@ -7,7 +7,7 @@ import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 import mobi.obvirix.net.model.CreateProcessData;
-import mobi.obvirix.settings.FormatRegistry;
+import mobi.obvirix.prefs.FormatRegistry;
 
 final class CreateProcessTask extends AsyncTask {
     final CreateProcessHandler outer;
