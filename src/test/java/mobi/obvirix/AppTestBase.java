@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -23,7 +25,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import mobi.obvirix.c.DatabaseManager;
+import mobi.obvirix.d.ConversionTypeReader;
 import mobi.obvirix.database.ConvertDataManager;
+import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 import mobi.obvirix.prefs.FormatRegistry;
 import mobi.obvirix.service.ObviRixService;
@@ -118,6 +122,31 @@ abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Stores a task for the file as AddTasksTask does: output next to the input, auto download. */
+    static int addTask(final File input, final String outputFormat) {
+        final int id = ConvertDataManager.getNextTaskId();
+        ConvertDataManager.insertConvertTask(new ConvertTask(0, id, 0, 0, 0, System.currentTimeMillis(), 0, 0, 0, 1, 0, "",
+                input.getName(), input.getPath(), ConversionTypeReader.getFormat(input.getName()), 0, "", "", "", 0, "",
+                "", input.getName(), input.getParent(), outputFormat, "", "", "", ""));
+        return id;
+    }
+
+    static ConvertTask task(final int id) {
+        for (final Object task : ConvertDataManager.getConvertTasks()) {
+            if (((ConvertTask) task).getTaskId() == id) {
+                return (ConvertTask) task;
+            }
+        }
+        return null;
+    }
+
+    static File inputFile(final String path, final byte[] content) throws Exception {
+        final File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
