@@ -2,6 +2,7 @@ package mobi.obvirix;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import mobi.obvirix.prefs.FormatRegistry;
@@ -20,6 +21,7 @@ public final class LoginActivity extends Activity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.registry = FormatRegistry.getInstance(this);
+        CookieSyncManager.createInstance(this);
         this.webView = new WebView(this);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebViewClient(new LoginWebViewClient(this, (byte) 0));
