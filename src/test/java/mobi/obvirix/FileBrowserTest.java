@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -125,7 +127,7 @@ public class FileBrowserTest extends AppTestBase {
             assertEquals(1, ((ConvertTask) task).isAutoDownload());
         }
 
-        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        Crouton.cancelAllCroutons();
         shadowOf(this.main).receiveResult(this.request, Activity.RESULT_CANCELED, null);
         waitFor(() -> shows(this.main, R.string.msg_on_login));
         this.main.refreshTaskStatus();
@@ -137,7 +139,7 @@ public class FileBrowserTest extends AppTestBase {
         final FileBrowserActivity browser = this.openBrowser();
         browser.findViewById(R.id.btnConvert).performClick();
         waitFor(() -> shows(browser, R.string.msg_err_extension_not_support));
-        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        Crouton.cancelAllCroutons();
         selectInMusic(browser, "notes.txt");
         browser.findViewById(R.id.btnConvert).performClick();
         waitFor(() -> shows(browser, R.string.msg_err_extension_not_support));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -25,6 +27,7 @@ import mobi.obvirix.threegp2wmaconverter.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,8 +75,7 @@ public class ObviRixTest extends AppTestBase {
         tap(main, 2);
         waitFor(() -> shows(main, R.string.msg_updated_fail));
         FormatRegistry.setLastVersion(100);
-        mobi.obvirix.util.ViewUtils.dismissProgressDialog();
-        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        Crouton.cancelAllCroutons();
         tap(main, 2);
         waitFor(() -> shows(main, R.string.msg_updated_success));
         assertEquals(108, FormatRegistry.getLastVersion());
@@ -114,14 +116,14 @@ public class ObviRixTest extends AppTestBase {
         final ObviRix main = this.startMain();
         tap(main, 10);
         assertTrue(shows(main, R.string.msg_subscribe_failed));
-        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        Crouton.cancelAllCroutons();
         tap(main, 11);
         assertTrue(shows(main, R.string.msg_restore_none));
-        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        Crouton.cancelAllCroutons();
         PlayBilling.setPaid(true);
         tap(main, 10);
         assertTrue(shows(main, R.string.msg_subscribe_done));
-        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        Crouton.cancelAllCroutons();
         tap(main, 11);
         assertTrue(shows(main, R.string.msg_restore_done));
     }
@@ -132,7 +134,7 @@ public class ObviRixTest extends AppTestBase {
         tap(main, 12);
         final Intent terms = shadowOf(main).getNextStartedActivity();
         assertEquals(TermPrivacyActivity.class.getName(), terms.getComponent().getClassName());
-        final TermPrivacyActivity page = org.robolectric.Robolectric.buildActivity(TermPrivacyActivity.class, terms).setup().get();
+        final TermPrivacyActivity page = Robolectric.buildActivity(TermPrivacyActivity.class, terms).setup().get();
         assertEquals("https://obvirix.com/privacy", page.privacyPage.getUrl());
         final TextView text = (TextView) page.findViewById(R.id.txtTerms);
         final Spanned spanned = (Spanned) text.getText();
@@ -150,7 +152,7 @@ public class ObviRixTest extends AppTestBase {
         final ObviRix main = this.startMain();
         tap(main, 13);
         final Intent eula = shadowOf(main).getNextStartedActivity();
-        final EULAActivity screen = org.robolectric.Robolectric.buildActivity(EULAActivity.class, eula).setup().get();
+        final EULAActivity screen = Robolectric.buildActivity(EULAActivity.class, eula).setup().get();
         assertTrue(shows(screen, R.string.eula_text));
     }
 
