@@ -92,15 +92,15 @@ public class FileBrowserTest extends AppTestBase {
         for (final Object item : browser.extensionAdapter.items) {
             shown.add(((mobi.obvirix.net.model.Extension) item).getFormatName());
         }
-        tapRow(formats, shown.indexOf("mp3"));
+        tapRow(formats, shown.indexOf("wma"));
         browser.logoutDialog.findViewById(R.id.btnLogoutOK).performClick();
-        assertEquals("mp3", browser.outputFormat);
+        assertEquals("wma", browser.outputFormat);
         waitFor(() -> names(browser).equals("Old/ song.3gp take.3gp"));
 
         browser.findViewById(R.id.btnFilter).performClick();
         browser.logoutDialog.findViewById(R.id.btnLogoutCancel).performClick();
         assertEquals(null, browser.logoutDialog);
-        assertEquals("mp3", browser.outputFormat);
+        assertEquals("wma", browser.outputFormat);
     }
 
     @Test

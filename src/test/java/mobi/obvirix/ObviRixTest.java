@@ -58,10 +58,10 @@ public class ObviRixTest extends AppTestBase {
     @Test
     public void startFillsTheConversionTableAndShowsCommandsLoggedOut() {
         final ObviRix main = this.startMain();
-        assertEquals(108, FormatRegistry.getLastVersion());
+        assertEquals(111, FormatRegistry.getLastVersion());
         waitFor(() -> main.getString(R.string.msg_updated_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, ConvertDataManager.getConversionsByOutputFormat("mp3").size());
-        assertEquals(4, ConvertDataManager.getExtensionsByGroup("audio").size());
+        assertEquals(2, ConvertDataManager.getConversionsByOutputFormat("mp3").size());
+        assertEquals(5, ConvertDataManager.getExtensionsByGroup("audio").size());
         assertEquals("Not logged in", ((TextView) main.findViewById(R.id.txtLogin)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnLogin).getVisibility());
         final ListView commands = (ListView) main.findViewById(R.id.lvCommands);
@@ -78,7 +78,7 @@ public class ObviRixTest extends AppTestBase {
         Crouton.cancelAllCroutons();
         tap(main, 2);
         waitFor(() -> shows(main, R.string.msg_updated_success));
-        assertEquals(108, FormatRegistry.getLastVersion());
+        assertEquals(111, FormatRegistry.getLastVersion());
     }
 
     @Test

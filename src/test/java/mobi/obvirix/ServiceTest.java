@@ -2,6 +2,7 @@ package mobi.obvirix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import mobi.obvirix.threegp2wmaconverter.R;
 
@@ -26,17 +29,34 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ServiceTest extends AppTestBase {
     private static final byte[] SOUND = {0, 1, 2, (byte) 255, 13, 10, 45, 45, 7};
 
+    /** ASF's header object GUID: the first bytes of every WMA file. */
+    private static final byte[] ASF = {0x30, 0x26, (byte) 0xB2, 0x75, (byte) 0x8E, 0x66, (byte) 0xCF, 0x11};
+
     @Test
     public void readyTaskIsConvertedAndDownloadedNextToItsInput() throws Exception {
         assertTrue(login("alice", "alicepass"));
-        final File input = inputFile("Music/song.3gp", SOUND);
+        final File input;
+        try (InputStream sample = ServiceTest.class.getResourceAsStream("sample.3gp")) {
+            input = inputFile("Music/song.3gp", sample.readAllBytes()); // 1 s of AAC sine, made by ffmpeg
+        }
         final int id = addTask(input, "wma");
         final ObviRix main = this.startMain();
         waitFor(() -> task(id).getStatus() == 9999);
         assertEquals(0, task(id).isRunning());
-        assertArrayEquals(SOUND, Files.readAllBytes(new File(input.getParentFile(), "song.wma").toPath()));
+        final byte[] wma = Files.readAllBytes(new File(input.getParentFile(), "song.wma").toPath());
+        assertArrayEquals(ASF, Arrays.copyOf(wma, ASF.length));
         final ListView tasks = (ListView) main.findViewById(R.id.lvTasks);
         waitFor(() -> shows(tasks.getAdapter().getView(0, null, tasks), "wma - Done"));
+    }
+
+    @Test
+    public void inputThatIsNoMediaEndsInErrorThroughThePollsErrorStep() throws Exception {
+        assertTrue(login("alice", "alicepass"));
+        final File input = inputFile("Music/noise.3gp", SOUND);
+        final int id = addTask(input, "wma");
+        this.startMain();
+        waitFor(() -> task(id).getStatus() == -1 && task(id).isRunning() == 0);
+        assertFalse(new File(input.getParentFile(), "noise.wma").exists());
     }
 
     @Test
