@@ -72,12 +72,16 @@ public class FileBrowserTest extends AppTestBase {
     }
 
     @Test
-    public void foldersOpenFilesCheckAndBackGoesUpThenCloses() throws Exception {
+    public void listFollowsEachChangeOnDiskFoldersOpenFilesCheckAndBackGoesUpThenCloses() throws Exception {
         final FileBrowserActivity browser = this.openBrowser();
+        inputFile("a.txt", new byte[] {7});
+        waitFor(() -> names(browser).equals("Music/ a.txt readme.txt"));
+        inputFile("b.txt", new byte[] {8});
+        waitFor(() -> names(browser).equals("Music/ a.txt b.txt readme.txt"));
         selectInMusic(browser, "song.3gp");
         assertTrue(browser.fileListView.getEntries().get(3).isSelected());
         browser.onBackPressed();
-        waitFor(() -> names(browser).equals("Music/ readme.txt"));
+        waitFor(() -> names(browser).equals("Music/ a.txt b.txt readme.txt"));
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
     }

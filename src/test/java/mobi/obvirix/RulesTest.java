@@ -1,12 +1,14 @@
 package mobi.obvirix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
+import mobi.obvirix.c.DatabaseManager;
 import mobi.obvirix.d.ConversionType;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
@@ -94,7 +96,15 @@ public class RulesTest extends AppTestBase {
         store(4, -1, 0, now - 7 * 3600000L);
         assertEquals(4, ConvertDataManager.getNextReadyTask().getTaskId());
         store(5, 0, 0, now);
-        assertEquals(5, ConvertDataManager.getNextReadyTask().getTaskId());
+        assertEquals(4, ConvertDataManager.getNextReadyTask().getTaskId());
+    }
+
+    @Test
+    public void failedInsertIsReported() {
+        DatabaseManager.getInstance().openDatabase().execSQL("DROP TABLE tbConvertTask");
+        DatabaseManager.getInstance().closeDatabase();
+        assertFalse(ConvertDataManager.insertConvertTask(new ConvertTask(0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0,
+                "", "a.3gp", "/a.3gp", "3gp", 0, "", "", "", 0, "", "", "a.3gp", "/", "wma", "", "", "", "")));
     }
 
     @Test

@@ -3,19 +3,23 @@ package mobi.obvirix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
+import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.threegp2wmaconverter.R;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** ObviRixService takes ready tasks through the stub API once the main screen binds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +105,19 @@ public class ServiceTest extends AppTestBase {
         final int id = addTask(inputFile("Music/d.3gp", SOUND), "wma");
         this.startMain();
         waitFor(() -> task(id).getStatus() == -1 && task(id).isRunning() == 0);
+    }
+
+    @Test
+    public void destroyedServiceDropsItsPendingRecheck() throws Exception {
+        final int id = addTask(inputFile("Music/e.3gp", SOUND), "wma");
+        final ConvertTask running = task(id);
+        running.setRunning(1);
+        this.service.getTaskManager().updateConvertTask(running);
+        this.service.checkNextTask();
+        this.service.onDestroy();
+        running.setRunning(0);
+        this.service.getTaskManager().updateConvertTask(running);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

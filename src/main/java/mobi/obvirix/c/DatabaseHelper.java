@@ -48,8 +48,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		if (isCreatedDB) {
 			// Opening first lets the helper create the databases directory and file, or run
-			// onUpgrade, before the asset copy overwrites that file.
+			// onUpgrade; closing it then lets the asset copy overwrite that file, and the next
+			// open reads the copy.
 			this.getReadableDatabase();
+			this.close();
 			try {
 				this.preInstallDatabase();
 			} catch (IOException e) {

@@ -26,22 +26,16 @@ public final class ConversionTypeLoader extends android.support.v4.content.Async
    
     /**
      * When isReset() holds, nothing is stored and the watcher stops. Otherwise the list is kept and
-     * passed to super.deliverResult only if isStarted() holds. Replacing a different previous list also stops the
-     * watcher.
+     * passed to super.deliverResult only if isStarted() holds. The watcher keeps running, so later
+     * changes reload the list again.
      */
     private void setResult(final List data) {
         if(isReset()) {
             stopWatching();
         } else {
-            final List oldData = this.data;
             this.data = data;
             if(isStarted()) {
                 super.deliverResult(data);
-            }
-            if(oldData != null) {
-            	if(oldData != data) {
-            		stopWatching();
-            	}
             }
         }
     }
@@ -60,7 +54,6 @@ public final class ConversionTypeLoader extends android.support.v4.content.Async
     public final void onCanceled(final Object o)
     {
          super.onCanceled((List)o);
-         stopWatching();
     }
     
     @Override
@@ -99,9 +92,9 @@ public final class ConversionTypeLoader extends android.support.v4.content.Async
         protected final void onReset() {
                 // Drops the cached list and the watcher, so the next onStartLoading() starts from nothing.
                 cancelLoad();
+                stopWatching();
                 if(data != null) {
                         List myData = data;
-                        stopWatching();
                         data = null;
                 }
         }

@@ -268,7 +268,7 @@ public final class ConvertDataManager {
     }
 
     /**
-     * Newest task first; getNextReadyTask depends on this order.
+     * Newest task first.
      */
     public static ArrayList getConvertTasks() {
 
@@ -353,8 +353,7 @@ public final class ConvertDataManager {
         ConvertTask convertTask;
         int taskID = getReadyTaskId();
 
-        // taskID only decides whether to look further; the task returned is picked by the scan
-        // below, not by this id.
+        // The task returned is the one with this id, the oldest ready task.
         if (taskID == -1) {
             Log.e(TAG, "Oi dkm, can not get id of ready task, completed all ?");
             return null;
@@ -366,13 +365,11 @@ public final class ConvertDataManager {
             long currentTime = System.currentTimeMillis() - 21600000L;
             convertTask = null;
 
-            // getConvertTasks returns rows by task_id descending, so the first match here is the
-            // highest matching id, not the MIN(task_id) that getReadyTaskId selected.
             for (Object convertTask1 : convertTasks) {
                 convertTask = (ConvertTask) convertTask1;
-                // && binds tighter than ||, so this reads as not running AND (status 0 OR (status
-                // -1 AND older than the cutoff)), the same rule as the SQL in getReadyTaskId.
-                if (convertTask.isRunning() == 0 && (convertTask.getStatus() == 0 || convertTask.getStatus() == -1 && convertTask.getLastUpdateTime() < currentTime)) {
+                // && binds tighter than ||, so this reads as that id AND not running AND (status 0
+                // OR (status -1 AND older than the cutoff)), the same rule as the SQL in getReadyTaskId.
+                if (convertTask.getTaskId() == taskID && convertTask.isRunning() == 0 && (convertTask.getStatus() == 0 || convertTask.getStatus() == -1 && convertTask.getLastUpdateTime() < currentTime)) {
                     break;
                 }
                 convertTask = null;
@@ -579,14 +576,14 @@ public final class ConvertDataManager {
                 DatabaseManager.getInstance().closeDatabase();
                 return false;
             }
-            // insert returns -1 on failure, but true is still returned.
+            // insert returns -1 on failure, and false is returned then.
             long row = database.insert("tbConvertTask", null, contentValues);
             if (row == -1) {
                 Log.e(TAG, "Insert item failed");
             } else {
                 Log.d(TAG, "Add new task success, new id:" + row);
             }
-            return true;
+            return row != -1;
         } catch (Exception e) {
             Log.e(TAG, "Have error when nsert to database");
             return false;

@@ -192,6 +192,7 @@ public final class ConvertTask {
             values.put("in_format", task.inputFormat);
             values.put("in_filesource",
                     task.inputFileSource);
+            values.put("in_mimetype", task.inputMimeType);
 
             // Convert
             values.put("convert_percent",
@@ -202,6 +203,7 @@ public final class ConvertTask {
             // Output
             values.put("out_download_url",
                     task.downloadUrl);
+            values.put("out_mimetype", task.outputMimeType);
             values.put("out_filename", task.outputFileName);
             values.put("out_filepath", task.outputFilePath);
             values.put("out_format", task.outputFormat);

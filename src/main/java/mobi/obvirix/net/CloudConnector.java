@@ -254,13 +254,13 @@ public final class CloudConnector {
 
     /**
      * Write file as form-data field to output stream, in chunks of at most 1 MB. Errors while
-     * writing are logged. The caller must close the output stream.
+     * writing are logged and rethrown. The caller must close the output stream.
      * 
      * @param out stream to write to
      * @param key form field name
      * @param fileName file name sent to the server
      * @param filePath path of the local file
-     * @throws IOException if the file can not be closed
+     * @throws IOException if the file can not be read, sent or closed
      */
     private static void writeFileField(OutputStream out, String key, String fileName, String filePath)
             throws IOException {
@@ -280,8 +280,7 @@ public final class CloudConnector {
 
             // Write file
             File file = new File(filePath);
-            // A missing file throws here and is caught below, which leaves a part with headers but
-            // no body.
+            // A missing file throws here; the error is rethrown below, so the upload fails.
             inputStream = new FileInputStream(file);
             int bufferSize = 1024 * 1024; // (Max write size = 1MB)
             // For a local file, available() gives the bytes left. For example, a 2.5 MB file is
@@ -305,8 +304,8 @@ public final class CloudConnector {
             out.write("\r\n".getBytes());
 
         } catch (Exception e) {
-            // Not rethrown; uploadFile goes on to write the end boundary and read the response.
             Log.e("CloudConnector", "There are something wrong when add file to server");
+            throw e;
         } finally {
             if (inputStream != null) {
                 inputStream.close();
@@ -428,15 +427,17 @@ public final class CloudConnector {
             // If the file exists, change the name
             if (file.exists()) {
                 // For example, "photo.pdf" with format "pdf" becomes
-                // "photo.converted_<yyyy-MM-dd-kk-mm-ss>.pdf". The cut is at the first match of
-                // the format, so "pdf_a.pdf" becomes "converted_<stamp>.pdf". A name without the
-                // format makes indexOf return -1, substring throws, and false is returned.
+                // "photo.converted_<yyyy-MM-dd-kk-mm-ss>.pdf". The cut is at the last match of
+                // the format, so "pdf_a.pdf" becomes "pdf_a.converted_<stamp>.pdf"; a name without
+                // the format is cut after its last dot.
                 long millis = System.currentTimeMillis();
                 String dateString = DateFormat.format("yyyy-MM-dd-kk-mm-ss", new Date(millis))
                         .toString();
  
                 String tempFormat = task.getOutputFormat();
-                tempFileName = new StringBuffer().append(tempFileName.substring(0, tempFileName.indexOf(tempFormat))).append("converted_").append(dateString)
+                int cut = tempFileName.lastIndexOf(tempFormat);
+                if (cut < 0) cut = tempFileName.lastIndexOf('.') + 1;
+                tempFileName = new StringBuffer().append(tempFileName.substring(0, cut)).append("converted_").append(dateString)
                         .append(".").append(tempFormat).toString();
 
                 // Reset filepath

@@ -204,6 +204,7 @@ public class ObviRixService extends Service {
     public void onDestroy() {
         super.onDestroy();
         taskManager.removeListener(taskListener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

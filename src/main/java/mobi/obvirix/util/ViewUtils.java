@@ -45,8 +45,8 @@ public final class ViewUtils {
     public static void showProgressDialog(Context context, int textId) {
         String message = context.getResources().getString(textId);
         try {
-            // Any dialog still showing is overwritten without being dismissed;
-            // dismissProgressDialog can only close the newest one.
+            // Any dialog still showing is dismissed before the new one replaces it.
+            if (progressDialog != null) dismissProgressDialog();
             progressDialog = new  ProgressDialog(context);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(message);

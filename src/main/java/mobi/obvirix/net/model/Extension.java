@@ -45,6 +45,7 @@ public final class Extension {
 			String mime = (cursor.getString(3));
 			int version = (cursor.getInt(4));
 			Extension obj = new Extension(group, format, mime, version);
+			obj.id = id;
 			list.add(obj);
 		}
 		return list;
