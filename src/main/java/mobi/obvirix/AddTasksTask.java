@@ -9,7 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 
-import mobi.obvirix.d.ConversionTypeReader;
+import mobi.obvirix.d.FileListReader;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.b.FileEntry;
@@ -23,14 +23,14 @@ import mobi.obvirix.util.ViewUtils;
  */
 final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
     private ArrayList<FileEntry> items;
-    private String destination;
+    private String format;
     final FileBrowserActivity activity;
     
     public AddTasksTask(final FileBrowserActivity activity, final ArrayList<FileEntry> list, final String format) {
         super();
         this.activity = activity;
         this.items = list;
-        this.destination = format;
+        this.format = format;
         
     }
     
@@ -48,7 +48,6 @@ final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
         for (final FileEntry item : this.items) {
             if (item.isSelected()) {
                 final File inputFile = item.getFile();
-                final String outputLabel = this.destination;
                 // access database here for add new task
                 ConvertDataManager.getInstance(this.activity);
                 // A new ID is requested for each file, so every task added in this loop gets its
@@ -56,16 +55,16 @@ final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
                 final int id = ConvertDataManager.getNextTaskId();
                 final String inputName = inputFile.getName();
                 final String inputPath = inputFile.getAbsolutePath();
-                final String inputExt = ConversionTypeReader.getFormat(inputName);
-                final String inputIcon = ConversionTypeReader.getMimeType(this.activity, inputExt);
-                final String outputIcon = ConversionTypeReader.getMimeType(this.activity, this.destination);
+                final String inputExt = FileListReader.getFormat(inputName);
+                final String inputIcon = FileListReader.getMimeType(this.activity, inputExt);
+                final String outputIcon = FileListReader.getMimeType(this.activity, this.format);
                 final String downloadUrl = "";
-                final String downLaodFolder = inputFile.getParent();
+                final String downloadFolder = inputFile.getParent();
                 
                 FormatRegistry.getInstance(this.activity);
                 // By default the output goes next to the input file. For example, an input at
                 // /sdcard/Music/a.3gp gives /sdcard/Music.
-                String downloadPath = downLaodFolder;
+                String downloadPath = downloadFolder;
                 if (FormatRegistry.isCustomDownloadPath()) {
                     // A custom path is relative to external storage. For example, "Converted"
                     // gives the external storage root followed by /Converted.
@@ -86,12 +85,12 @@ final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
                 }
                 final ConvertTask task = new ConvertTask(0, id, 0, 0, 0, System.currentTimeMillis(),
                         0, 0, 0, 1, 0, "", inputName, inputPath, inputExt, 0, inputIcon, downloadUrl, downloadUrl,
-                        0, "", outputIcon, inputName, downloadPath, this.destination, "", "", "", "");
+                        0, "", outputIcon, inputName, downloadPath, this.format, "", "", "", "");
                 res = ConvertDataManager.insertConvertTask(task);
                 FormatRegistry.getInstance(this.activity);
                 // The input-to-output format choice is saved before the insert result is checked,
                 // so it is kept even when the insert fails.
-                FormatRegistry.saveOutputSettings(inputExt, this.destination);
+                FormatRegistry.saveOutputSettings(inputExt, this.format);
                 if (!res) {
                     Log.e("FileBrowserActivity", "Add task error for:" + item.getFile().getName());
                     continue;

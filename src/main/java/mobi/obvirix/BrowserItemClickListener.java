@@ -26,7 +26,7 @@ final class BrowserItemClickListener implements AdapterView.OnItemClickListener 
             
         }
         final String path = item.getFormatName();
-        this.activity.extensionAdapter.navigateTo(path);
+        this.activity.extensionAdapter.selectFormat(path);
         this.activity.extensionAdapter.notifyDataSetChanged();
     }
 }

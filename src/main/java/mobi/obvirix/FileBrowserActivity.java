@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import mobi.obvirix.b.FileEntry;
 import mobi.obvirix.d.ConversionType;
-import mobi.obvirix.d.ConversionTypeReader;
+import mobi.obvirix.d.FileListReader;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.threegp2wmaconverter.R;
 
@@ -31,7 +31,7 @@ public final class FileBrowserActivity extends FragmentActivity {
     FileListView fileListView;
     FormatAdapter extensionAdapter;
     FormatAdapter formatAdapter;
-    Dialog logoutDialog;
+    Dialog filterDialog;
 
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
@@ -77,28 +77,28 @@ public final class FileBrowserActivity extends FragmentActivity {
             extensions.addAll(ConvertDataManager.getExtensionsByGroup(group));
         }
         this.extensionAdapter = new FormatAdapter(this, extensions);
-        this.extensionAdapter.navigateTo(this.outputFormat);
-        this.logoutDialog = new Dialog(this);
-        this.logoutDialog.setTitle(R.string.filter);
-        this.logoutDialog.setContentView(R.layout.dialog_filter);
-        final ListView list = (ListView) this.logoutDialog.findViewById(R.id.lvExtension);
+        this.extensionAdapter.selectFormat(this.outputFormat);
+        this.filterDialog = new Dialog(this);
+        this.filterDialog.setTitle(R.string.filter);
+        this.filterDialog.setContentView(R.layout.dialog_filter);
+        final ListView list = (ListView) this.filterDialog.findViewById(R.id.lvExtension);
         list.setAdapter(this.extensionAdapter);
         list.setOnItemClickListener(new BrowserItemClickListener(this));
-        final LogoutButtonClickListener buttons = new LogoutButtonClickListener(this);
-        this.logoutDialog.findViewById(R.id.btnLogoutOK).setOnClickListener(buttons);
-        this.logoutDialog.findViewById(R.id.btnLogoutCancel).setOnClickListener(buttons);
-        this.logoutDialog.show();
+        final FilterButtonClickListener buttons = new FilterButtonClickListener(this);
+        this.filterDialog.findViewById(R.id.btnLogoutOK).setOnClickListener(buttons);
+        this.filterDialog.findViewById(R.id.btnLogoutCancel).setOnClickListener(buttons);
+        this.filterDialog.show();
     }
 
     /** Makes the marked format the output format and reloads the folder without a filter. */
     final void reloadFiles() {
-        this.outputFormat = this.extensionAdapter.getCookie();
+        this.outputFormat = this.extensionAdapter.getSelectedFormat();
         this.fileListView.setFilter(null);
         this.openFolder(this.currentFolder);
     }
 
-    final void releaseLogoutDialog() {
-        this.logoutDialog = null;
+    final void releaseFilterDialog() {
+        this.filterDialog = null;
     }
 
     /** Looks up the output formats of the first selected file's format. */
@@ -106,7 +106,7 @@ public final class FileBrowserActivity extends FragmentActivity {
         String extension = null;
         for (final FileEntry entry : this.fileListView.getEntries()) {
             if (entry.isSelected()) {
-                extension = ConversionTypeReader.getFormat(entry.getFile().getName());
+                extension = FileListReader.getFormat(entry.getFile().getName());
                 break;
             }
         }
@@ -122,7 +122,7 @@ public final class FileBrowserActivity extends FragmentActivity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        final String format = FileBrowserActivity.this.formatAdapter.getCookie();
+                        final String format = FileBrowserActivity.this.formatAdapter.getSelectedFormat();
                         if (format.length() > 0) {
                             new AddTasksTask(FileBrowserActivity.this,
                                     FileBrowserActivity.this.fileListView.getEntries(), format).execute();

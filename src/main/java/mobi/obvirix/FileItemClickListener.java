@@ -26,7 +26,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 			
 		}
 		final String path = item.getOutputFormat();
-		activity.formatAdapter.navigateTo(path);
+		activity.formatAdapter.selectFormat(path);
 		activity.formatAdapter.notifyDataSetChanged();
 	}
 }

@@ -17,11 +17,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import mobi.obvirix.b.FileEntry;
-import mobi.obvirix.d.ConversionTypeLoader;
-import mobi.obvirix.d.ConversionTypeReader;
+import mobi.obvirix.d.FileListLoader;
+import mobi.obvirix.d.FileListReader;
 
 /**
- * The file browser's list: the folders and the files of one folder, read by ConversionTypeLoader
+ * The file browser's list: the folders and the files of one folder, read by FileListLoader
  * and reloaded when the folder changes on disk. A tap opens a folder or flips a file's check.
  */
 final class FileListView extends ListView implements LoaderManager.LoaderCallbacks<List<FileEntry>>,
@@ -60,7 +60,7 @@ final class FileListView extends ListView implements LoaderManager.LoaderCallbac
 
     @Override
     public final Loader<List<FileEntry>> onCreateLoader(final int id, final Bundle args) {
-        return new ConversionTypeLoader(this.activity, this.folder.getPath());
+        return new FileListLoader(this.activity, this.folder.getPath());
     }
 
     @Override
@@ -69,7 +69,7 @@ final class FileListView extends ListView implements LoaderManager.LoaderCallbac
         for (final FileEntry entry : data) {
             final File file = entry.getFile();
             if (file.isDirectory() || this.filter == null
-                    || this.filter.containsKey(ConversionTypeReader.getFormat(file.getName()))) {
+                    || this.filter.containsKey(FileListReader.getFormat(file.getName()))) {
                 this.entries.add(entry);
             }
         }

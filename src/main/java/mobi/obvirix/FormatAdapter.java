@@ -31,7 +31,7 @@ final class FormatAdapter extends BaseAdapter {
     }
 
     /** Marks the first row of that format; no such row marks none. */
-    final void navigateTo(final String format) {
+    final void selectFormat(final String format) {
         this.marked = null;
         for (final Object item : this.items) {
             if (formatOf(item).equals(format)) {
@@ -42,12 +42,12 @@ final class FormatAdapter extends BaseAdapter {
     }
 
     /** The marked format, "" when none is marked. */
-    final String getCookie() {
+    final String getSelectedFormat() {
         return this.marked == null ? "" : formatOf(this.marked);
     }
 
     /** The group of the marked Extension row, "" when none is marked. */
-    final String getUserName() {
+    final String getSelectedGroup() {
         return this.marked instanceof Extension ? ((Extension) this.marked).getGroupName() : "";
     }
 

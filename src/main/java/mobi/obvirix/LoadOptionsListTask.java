@@ -18,7 +18,7 @@ import mobi.obvirix.util.ViewUtils;
  * Looks up the conversions available for one input extension and offers them for the given folder.
  */
 final class LoadOptionsListTask extends AsyncTask<Void, Void, ArrayList<ConversionType>> {
-    private String path;
+    private String extension;
     private File folder;
     
     final FileBrowserActivity activity;
@@ -26,7 +26,7 @@ final class LoadOptionsListTask extends AsyncTask<Void, Void, ArrayList<Conversi
     public LoadOptionsListTask(final FileBrowserActivity activity, final File folder, final String extension) {
         super();
         this.activity = activity;
-        this.path = extension;
+        this.extension = extension;
         this.folder = folder;
     }
     
@@ -34,11 +34,11 @@ final class LoadOptionsListTask extends AsyncTask<Void, Void, ArrayList<Conversi
     protected final ArrayList<ConversionType> doInBackground(final Void... params) {
         // A null or empty extension returns null, and the user sees the unsupported-extension
         // dialog.
-        if (this.path == null || TextUtils.isEmpty(this.path)) {
+        if (this.extension == null || TextUtils.isEmpty(this.extension)) {
             return null;
         }
         ConvertDataManager.getInstance(this.activity);
-        final ArrayList<ConversionType> list = ConvertDataManager.getConversionsByInputFormat(this.path);
+        final ArrayList<ConversionType> list = ConvertDataManager.getConversionsByInputFormat(this.extension);
         
         return list;
     }

@@ -19,12 +19,12 @@ import mobi.obvirix.util.ViewUtils;
  * used to filter the file list.
  */
 final class LoadOptionsMapTask extends AsyncTask<Void, Void, HashMap<String, Boolean>> {
-	private String path;
+	private String format;
 	final FileBrowserActivity activity;
-	public LoadOptionsMapTask(final FileBrowserActivity activity, final String path) {
+	public LoadOptionsMapTask(final FileBrowserActivity activity, final String format) {
 		super();
 	    this.activity = activity;
-		this.path = path;
+		this.format = format;
 
 	}
 
@@ -32,12 +32,12 @@ final class LoadOptionsMapTask extends AsyncTask<Void, Void, HashMap<String, Boo
 	protected final HashMap<String, Boolean> doInBackground(final Void... params) {
 		// A null or empty output format returns null, which onPostExecute treats the same as no
 		// matches.
-		if(this.path ==null || TextUtils.isEmpty(this.path)) {
+		if(this.format ==null || TextUtils.isEmpty(this.format)) {
 			return null;
 		}
 		final HashMap<String, Boolean> map = new HashMap<String, Boolean>();
         ConvertDataManager.getInstance(activity);
-        final ArrayList<ConversionType> list = ConvertDataManager.getConversionsByOutputFormat(path);
+        final ArrayList<ConversionType> list = ConvertDataManager.getConversionsByOutputFormat(this.format);
 		Log.d("FileBrowserActivity", ">>>>>>>>>>>>>>>>>>>>>");
 		for(final ConversionType item : list) {
 			// Only the keys matter. Every value is true, and a duplicate input format just

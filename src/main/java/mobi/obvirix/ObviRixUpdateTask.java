@@ -39,8 +39,8 @@ final class ObviRixUpdateTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         
-        final ArrayList<ConversionType> l = ConversionType.parseList(json);
-        if (l == null || l.size() == 0) {
+        final ArrayList<ConversionType> conversions = ConversionType.parseList(json);
+        if (conversions == null || conversions.size() == 0) {
             Log.e("ObviRix", "Can not parser conversion");
             return false;
         }
@@ -49,7 +49,7 @@ final class ObviRixUpdateTask extends AsyncTask<Void, Void, Boolean> {
         final int lastRecord = FormatRegistry.getLastVersion();
         // For example, a stored version of 40 and a fetched maximum of 40 means nothing new: no
         // write, and the update counts as failed.
-        final int currentRecord = ObviRix.maxID(l);
+        final int currentRecord = ObviRix.maxID(conversions);
         if (currentRecord <= lastRecord) {
             Log.e("ObviRix", "No new ext is update");
             return false;
@@ -58,7 +58,7 @@ final class ObviRixUpdateTask extends AsyncTask<Void, Void, Boolean> {
         ConvertDataManager.getInstance(this.convert);
         // Only the write result decides success. The version and group extensions are updated only
         // when it returns true.
-        final boolean res = ConvertDataManager.insertConversions(l);
+        final boolean res = ConvertDataManager.insertConversions(conversions);
         if (res) {
             Log.e("ObviRix", "New record:" + currentRecord);
             FormatRegistry.setLastVersion(currentRecord);

@@ -41,8 +41,8 @@ final class ShinosukeUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			return false;
 		}
 		
-		final ArrayList<ConversionType> l = ConversionType.parseList(json);
-		if (l == null || l.size() == 0) {
+		final ArrayList<ConversionType> conversions = ConversionType.parseList(json);
+		if (conversions == null || conversions.size() == 0) {
 			Log.e("ObviRix", "Can not parser conversion");
 			return false;
 		}
@@ -51,14 +51,14 @@ final class ShinosukeUpdateTask extends AsyncTask<Void, Void, Boolean> {
 		final int lastRecord = FormatRegistry.getLastVersion();
 		// For example, a saved version of 120 and a fetched maximum of 125 leads to an insert. A
 		// maximum of 120 writes nothing and reports failure.
-		final int currentRecord = ObviRix.maxID(l);
+		final int currentRecord = ObviRix.maxID(conversions);
 		if (currentRecord <= lastRecord) {
 			Log.e("ObviRix", "No new ext is update");
 			return false;
 		}
 		
 		ConvertDataManager.getInstance(converter);
-		final boolean res = ConvertDataManager.insertConversions(l);
+		final boolean res = ConvertDataManager.insertConversions(conversions);
 		if (res) {
 			Log.e("ObviRix", "New record:" + currentRecord);
 			// The version advances only after a successful insert, so a failed insert fetches the

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import mobi.obvirix.c.DatabaseManager;
-import mobi.obvirix.d.ConversionTypeReader;
+import mobi.obvirix.d.FileListReader;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
@@ -128,7 +128,7 @@ abstract class AppTestBase {
     static int addTask(final File input, final String outputFormat) {
         final int id = ConvertDataManager.getNextTaskId();
         ConvertDataManager.insertConvertTask(new ConvertTask(0, id, 0, 0, 0, System.currentTimeMillis(), 0, 0, 0, 1, 0, "",
-                input.getName(), input.getPath(), ConversionTypeReader.getFormat(input.getName()), 0, "", "", "", 0, "",
+                input.getName(), input.getPath(), FileListReader.getFormat(input.getName()), 0, "", "", "", 0, "",
                 "", input.getName(), input.getParent(), outputFormat, "", "", "", ""));
         return id;
     }

@@ -91,19 +91,19 @@ public class FileBrowserTest extends AppTestBase {
         final FileBrowserActivity browser = this.openBrowser();
         selectInMusic(browser);
         browser.findViewById(R.id.btnFilter).performClick();
-        final ListView formats = (ListView) browser.logoutDialog.findViewById(R.id.lvExtension);
+        final ListView formats = (ListView) browser.filterDialog.findViewById(R.id.lvExtension);
         final ArrayList<String> shown = new ArrayList<String>();
         for (final Object item : browser.extensionAdapter.items) {
             shown.add(((mobi.obvirix.net.model.Extension) item).getFormatName());
         }
         tapRow(formats, shown.indexOf("wma"));
-        browser.logoutDialog.findViewById(R.id.btnLogoutOK).performClick();
+        browser.filterDialog.findViewById(R.id.btnLogoutOK).performClick();
         assertEquals("wma", browser.outputFormat);
         waitFor(() -> names(browser).equals("Old/ song.3gp take.3gp"));
 
         browser.findViewById(R.id.btnFilter).performClick();
-        browser.logoutDialog.findViewById(R.id.btnLogoutCancel).performClick();
-        assertEquals(null, browser.logoutDialog);
+        browser.filterDialog.findViewById(R.id.btnLogoutCancel).performClick();
+        assertEquals(null, browser.filterDialog);
         assertEquals("wma", browser.outputFormat);
     }
 

@@ -3,8 +3,8 @@ package mobi.obvirix.d;
 import android.os.FileObserver;
 
 final class FileWatcher extends FileObserver	{
-	final ConversionTypeLoader loader;
-	FileWatcher(final ConversionTypeLoader loader, final String path)	{
+	final FileListLoader loader;
+	FileWatcher(final FileListLoader loader, final String path)	{
 		
 		// Covers changes, creates, deletes and moves inside path, and path itself being moved or
 		// deleted.

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import mobi.obvirix.d.ConversionType;
-import mobi.obvirix.d.ConversionTypeReader;
+import mobi.obvirix.d.FileListReader;
 import mobi.obvirix.net.model.CreateProcessData;
 import mobi.obvirix.net.model.Extension;
 import mobi.obvirix.c.DatabaseHelper;
@@ -105,13 +105,13 @@ public final class ConvertDataManager {
     /**
      * Returns null for a null format or no database, and an empty list when the query throws.
      */
-    public static ArrayList getConversionsByInputFormat(String InputFormat) {
+    public static ArrayList getConversionsByInputFormat(String inputFormat) {
 
         Cursor mCursor = null;
-        ArrayList mCaptionOffs = new ArrayList();
+        ArrayList result = new ArrayList();
 
-        Log.d(TAG, "Get Extension for:" + InputFormat);
-        if (InputFormat == null) {
+        Log.d(TAG, "Get Extension for:" + inputFormat);
+        if (inputFormat == null) {
             Log.e(TAG, "Input is not valid");
             return null;
         }
@@ -125,12 +125,12 @@ public final class ConvertDataManager {
 
         String nonTrancateQuery = "SELECT * FROM tbConversion";
         String query = nonTrancateQuery + " WHERE inputformat=?";
-        String[] selectionArgs = new String[]{InputFormat};
+        String[] selectionArgs = new String[]{inputFormat};
         try {
             mCursor = mSQLiteDatabase.rawQuery(query, selectionArgs);
 
             if (mCursor != null) {
-                mCaptionOffs = ConversionType.fromCursor(mCursor);
+                result = ConversionType.fromCursor(mCursor);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while query to databse: getExtOutput");
@@ -141,19 +141,19 @@ public final class ConvertDataManager {
             }
         }
 
-        return mCaptionOffs;
+        return result;
     }
 
     /**
      * Same contract as getConversionsByInputFormat, filtering on outputformat instead.
      */
-    public static ArrayList getConversionsByOutputFormat(String OutputFormat) {
+    public static ArrayList getConversionsByOutputFormat(String outputFormat) {
 
         Cursor mCursor = null;
-        ArrayList mCaptionOffs = new ArrayList();
+        ArrayList result = new ArrayList();
 
-        Log.d(TAG, "Get Extension for:" + OutputFormat);
-        if (OutputFormat == null) {
+        Log.d(TAG, "Get Extension for:" + outputFormat);
+        if (outputFormat == null) {
             Log.e(TAG, "Input is not valid");
             return null;
         }
@@ -167,12 +167,12 @@ public final class ConvertDataManager {
 
         String nonTrancateQuery = "SELECT * FROM tbConversion";
         String query = nonTrancateQuery + " WHERE outputformat=?";
-        String[] selectionArgs = new String[]{OutputFormat};
+        String[] selectionArgs = new String[]{outputFormat};
         try {
             mCursor = mSQLiteDatabase.rawQuery(query, selectionArgs);
 
             if (mCursor != null) {
-                mCaptionOffs = ConversionType.fromCursor(mCursor);
+                result = ConversionType.fromCursor(mCursor);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while query to databse: getExtInput");
@@ -183,7 +183,7 @@ public final class ConvertDataManager {
             }
         }
 
-        return mCaptionOffs;
+        return result;
     }
 
     /**
@@ -192,7 +192,7 @@ public final class ConvertDataManager {
     public static ArrayList getExtensionsByGroup(String group) {
 
         Cursor mCursor = null;
-        ArrayList mCaptionOffs = new ArrayList();
+        ArrayList result = new ArrayList();
 
         Log.d(TAG, "Get Extension for:" + group);
 
@@ -215,7 +215,7 @@ public final class ConvertDataManager {
             mCursor = mSQLiteDatabase.rawQuery(query, selectionArgs);
 
             if (mCursor != null) {
-                mCaptionOffs = Extension.fromCursor(mCursor);
+                result = Extension.fromCursor(mCursor);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while query to databse: getExtensionByGroup");
@@ -226,13 +226,13 @@ public final class ConvertDataManager {
             }
         }
 
-        return mCaptionOffs;
+        return result;
     }
 
     private static ArrayList getConversionsByGroup(String group) {
 
         Cursor mCursor = null;
-        ArrayList mCaptionOffs = new ArrayList();
+        ArrayList result = new ArrayList();
 
         Log.d(TAG, "Get Extension for:" + group);
         if (group == null) {
@@ -253,7 +253,7 @@ public final class ConvertDataManager {
             mCursor = mSQLiteDatabase.rawQuery(query, selectionArgs);
 
             if (mCursor != null) {
-                mCaptionOffs = ConversionType.fromCursor(mCursor);
+                result = ConversionType.fromCursor(mCursor);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while query to databse: getExtensionByGroup");
@@ -264,7 +264,7 @@ public final class ConvertDataManager {
             }
         }
 
-        return mCaptionOffs;
+        return result;
     }
 
     /**
@@ -272,7 +272,7 @@ public final class ConvertDataManager {
      */
     public static ArrayList getConvertTasks() {
 
-        ArrayList mCaptionOffs = new ArrayList();
+        ArrayList result = new ArrayList();
         Cursor mCursor = null;
 
         SQLiteDatabase mSQLiteDatabase = DatabaseManager.getInstance().openDatabase();
@@ -285,7 +285,7 @@ public final class ConvertDataManager {
         try {
             mCursor = mSQLiteDatabase.rawQuery("SELECT * FROM tbConvertTask ORDER BY task_id DESC", null);
             if (mCursor != null) {
-                mCaptionOffs = ConvertTask.fromCursor(mCursor);
+                result = ConvertTask.fromCursor(mCursor);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while query to databse: getConvertTaskList:" + e);
@@ -300,7 +300,7 @@ public final class ConvertDataManager {
             }
         }
 
-        return mCaptionOffs;
+        return result;
     }
 
     /**
@@ -308,7 +308,7 @@ public final class ConvertDataManager {
      */
     public static CreateProcessData getProcessByTaskId(int taskId) {
 
-        ArrayList mCaptionOffs = new ArrayList();
+        ArrayList result = new ArrayList();
         Cursor mCursor = null;
 
         SQLiteDatabase mSQLiteDatabase = DatabaseManager.getInstance().openDatabase();
@@ -326,7 +326,7 @@ public final class ConvertDataManager {
             mCursor = mSQLiteDatabase.rawQuery(query, selectionArgs);
 
             if (mCursor != null) {
-                mCaptionOffs = CreateProcessData.fromCursor(mCursor);
+                result = CreateProcessData.fromCursor(mCursor);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while query to databse getProcessbyTaskId");
@@ -336,16 +336,16 @@ public final class ConvertDataManager {
                 mCursor.close();
             }
         }
-        if (mCaptionOffs == null || mCaptionOffs.size() == 0) {
+        if (result == null || result.size() == 0) {
             Log.e(TAG, "Can not get process id");
             return null;
         }
         Log.e(TAG, ">>>>>>>>> Debug Only >>>>>>>>>>>");
-        for (Object mCaptionOff : mCaptionOffs) {
+        for (Object mCaptionOff : result) {
             Log.e(TAG, "ProcessId" + (CreateProcessData) mCaptionOff);
         }
 
-        return (CreateProcessData) mCaptionOffs.get(0);
+        return (CreateProcessData) result.get(0);
     }
 
     public static ConvertTask getNextReadyTask() {
@@ -822,11 +822,11 @@ public final class ConvertDataManager {
             Set<String> keys = fromformat.keySet();
             for (String item : keys) {
                 String format = item;
-                String mineType = ConversionTypeReader.getMimeType(appContext, format);
+                String mimeType = FileListReader.getMimeType(appContext, format);
 
                 // Every rebuilt extension gets version 0.
-                Extension extension = new Extension(i, format, mineType, 0);
-                Log.d(TAG, "Group:" + i + " format:" + item + " Mimetype " + mineType);
+                Extension extension = new Extension(i, format, mimeType, 0);
+                Log.d(TAG, "Group:" + i + " format:" + item + " Mimetype " + mimeType);
                 // The result of insertExtension is ignored, so one failed insert does not stop the
                 // rest.
                 insertExtension(extension);

@@ -318,15 +318,15 @@ public final class CloudConnector {
      * 
      * @return true if the server answered 200
      */
-    public static boolean uploadFile(ConvertTask task, CreateProcessData cft) {
+    public static boolean uploadFile(ConvertTask task, CreateProcessData process) {
         HttpURLConnection cnn = null;
         OutputStream outputStream = null;
         int resultCode;
 
-        Log.e("CloudConnector", "Convert data" + cft);
+        Log.e("CloudConnector", "Convert data" + process);
         Log.e("CloudConnector", "ConvertTask" + task);
         try {
-            String url = cft.getUrl();
+            String url = process.getUrl();
             URL serverUrl = new URL(url);
 
             HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
@@ -462,9 +462,9 @@ public final class CloudConnector {
             ucon.connect();
 
             // -1 when the server sends no length.
-            int lenghtOfFile = ucon.getContentLength();
+            int lengthOfFile = ucon.getContentLength();
 
-            Log.d("CloudConnector", "File size: " + lenghtOfFile);
+            Log.d("CloudConnector", "File size: " + lengthOfFile);
 
             // Download the file
             inputStream = new BufferedInputStream(downloadUrl.openStream());

@@ -172,12 +172,12 @@ public class ObviRixService extends Service {
     }
 
     public final String getApiKey() {
-        String api_key = this.settings.getApiKey();
+        String apiKey = this.settings.getApiKey();
         // Null is passed on to the caller; only a warning is logged.
-        if (api_key == null) {
+        if (apiKey == null) {
             Log.w("ObviRixService", "Key man, API KEY is NULL");
         }
-        return api_key;
+        return apiKey;
     }
 
     @Override

@@ -13,13 +13,13 @@ import java.util.List;
  *  This loader doesn't use the content provider API of Android
  *
  */
-public final class ConversionTypeLoader extends android.support.v4.content.AsyncTaskLoader {
+public final class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
 
     private List data;
     private FileObserver observer;
     private String path;
     
-	public ConversionTypeLoader(final Context context, final String path) {
+	public FileListLoader(final Context context, final String path) {
 		super(context);
 		this.path = path;
 	}        
@@ -67,7 +67,7 @@ public final class ConversionTypeLoader extends android.support.v4.content.Async
 	 */
 	@Override
 	public final Object loadInBackground() {		
-        return ConversionTypeReader.readList(path);
+        return FileListReader.readList(path);
 	}
 
 	@Override

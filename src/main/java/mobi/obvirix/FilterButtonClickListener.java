@@ -8,10 +8,10 @@ import android.view.View;
 import mobi.obvirix.prefs.FormatRegistry;
 import mobi.obvirix.threegp2wmaconverter.R;
 
-final class LogoutButtonClickListener implements View.OnClickListener {
+final class FilterButtonClickListener implements View.OnClickListener {
     final FileBrowserActivity activity;
     
-    LogoutButtonClickListener(final FileBrowserActivity activity) {
+    FilterButtonClickListener(final FileBrowserActivity activity) {
         this.activity = activity;
     }
     
@@ -19,13 +19,13 @@ final class LogoutButtonClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btnLogoutOK:
-                final String cookie = this.activity.extensionAdapter.getCookie();
+                final String cookie = this.activity.extensionAdapter.getSelectedFormat();
                 FormatRegistry.getInstance(this.activity);
-                FormatRegistry.setDefaultFormat(this.activity.extensionAdapter.getUserName(), cookie);
+                FormatRegistry.setDefaultFormat(this.activity.extensionAdapter.getSelectedGroup(), cookie);
                 this.activity.reloadFiles();
-                if (this.activity.logoutDialog != null) {
-                    this.activity.logoutDialog.cancel();
-                    this.activity.releaseLogoutDialog();
+                if (this.activity.filterDialog != null) {
+                    this.activity.filterDialog.cancel();
+                    this.activity.releaseFilterDialog();
                 }
                 
                 // The input-format filter is loaded only when a non-empty cookie was saved.
@@ -41,9 +41,9 @@ final class LogoutButtonClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.btnLogoutCancel:
-                if (this.activity.logoutDialog != null) {
-                    this.activity.logoutDialog.cancel();
-                    this.activity.releaseLogoutDialog();
+                if (this.activity.filterDialog != null) {
+                    this.activity.filterDialog.cancel();
+                    this.activity.releaseFilterDialog();
                 }
                 break;
             default:

@@ -13,7 +13,7 @@ import mobi.obvirix.b.FileEntry;
 /**
  * Reads a folder's entries and the format and MIME type of a file name.
  */
-public final class ConversionTypeReader {
+public final class FileListReader {
 
     /**
      * The folder's entries, unselected, folders first and then by name; empty when the folder
