@@ -68,7 +68,7 @@ final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
                 if (FormatRegistry.isCustomDownloadPath()) {
                     // A custom path is relative to external storage. For example, "Converted"
                     // gives the external storage root followed by /Converted.
-                    downloadPath = (Environment.getExternalStorageDirectory()).getPath() + "/" + FormatRegistry.getCustomDownloadPath();
+                    downloadPath = Environment.getExternalStorageDirectory().getPath() + "/" + FormatRegistry.getCustomDownloadPath();
                     final File folder = new File(downloadPath);
                     Log.d("FileBrowserActivity", "Download path:" + downloadPath);
                     if (!folder.exists()) {

@@ -17,8 +17,7 @@ final class ServiceConnectionHandler implements ServiceConnection {
 		Log.d("ObviRix", ">>>Service connected");
 		// The binder is cast to ServiceBinder, so it must come from the service bound with this
 		// connection.
-		final ServiceBinder temp = (ServiceBinder) binder;
-		this.convert.conversionService = temp.getService();
+		this.convert.conversionService = ((ServiceBinder) binder).getService();
 		
 		// The service is stored before checkNextTask is called, so the field is set by the time the
 		// service runs.

@@ -73,11 +73,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			db = SQLiteDatabase.openDatabase(DB_FILE, null,
 					SQLiteDatabase.OPEN_READONLY);
-			if (db == null) {
-				isExist = true;
-			} else {
-				isExist = true;
-			}
+			isExist = true;
 		} catch (final Exception e) {
 			isExist = false;
 		} finally {
@@ -94,17 +90,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	 * SQLiteException is caught here; other exceptions propagate.
 	 */
 	private static boolean needsUpgrade() {
-		boolean needsUpgrade = false;
+		boolean needsUpgrade = true;
 		SQLiteDatabase db = null;
-		needsUpgrade = true;
 		try {
 			db = SQLiteDatabase.openDatabase(DB_FILE, null,
 					SQLiteDatabase.OPEN_READONLY);
-			if (db.getVersion() == DatabaseHelper.DB_VERSION) {
-				needsUpgrade = false;
-			} else {
-				needsUpgrade = true;
-			}
+			needsUpgrade = db.getVersion() != DatabaseHelper.DB_VERSION;
 		} catch (final SQLiteException e) {
 			needsUpgrade = true;
 		} finally {
@@ -142,8 +133,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		} finally {
 
 			if (myOutput != null) {
-				myOutput.close();
 				myOutput.flush();
+				myOutput.close();
 			}
 
 			if (myInput != null) {

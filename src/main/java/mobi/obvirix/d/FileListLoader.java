@@ -93,10 +93,7 @@ public final class FileListLoader extends android.support.v4.content.AsyncTaskLo
                 // Drops the cached list and the watcher, so the next onStartLoading() starts from nothing.
                 cancelLoad();
                 stopWatching();
-                if(data != null) {
-                        List myData = data;
-                        data = null;
-                }
+                data = null;
         }
 
 

@@ -342,7 +342,7 @@ public final class ConvertDataManager {
         }
         Log.e(TAG, ">>>>>>>>> Debug Only >>>>>>>>>>>");
         for (Object mCaptionOff : result) {
-            Log.e(TAG, "ProcessId" + (CreateProcessData) mCaptionOff);
+            Log.e(TAG, "ProcessId" + mCaptionOff);
         }
 
         return (CreateProcessData) result.get(0);
@@ -793,40 +793,32 @@ public final class ConvertDataManager {
             return;
         }
 
-        String i;
-        int j;
-        ArrayList mOutTypeArray;
-
-        HashMap fromformat = null;
         // A format that occurs in two groups gets one extension row per group, since each group
         // builds its own map.
-        for (String anInputArr : inputArr) {
-            i = anInputArr;
-            Log.d(TAG, "Update for group:" + i);
-            mOutTypeArray = ConvertDataManager.getConversionsByGroup(i);
-            // size() is never below zero, so only null is skipped; an empty list simply inserts
-            // nothing for that group.
-            if (mOutTypeArray == null || mOutTypeArray.size() < 0) {
+        for (String group : inputArr) {
+            Log.d(TAG, "Update for group:" + group);
+            ArrayList mOutTypeArray = ConvertDataManager.getConversionsByGroup(group);
+            // Only null is skipped; an empty list simply inserts nothing for that group.
+            if (mOutTypeArray == null) {
                 continue;
             }
             // Keys are input formats, so a format that appears in several conversions of one group
             // gives a single extension row.
-            fromformat = new HashMap();
-            for (j = 0; j < mOutTypeArray.size(); ++j) {
+            HashMap fromformat = new HashMap();
+            for (int j = 0; j < mOutTypeArray.size(); ++j) {
                 String inFmt = ((ConversionType) mOutTypeArray.get(j)).getInputFormat();
-                fromformat.put(inFmt, i);
+                fromformat.put(inFmt, group);
             }
 
             // HashMap key order is unspecified, so extensions of a group are inserted in no fixed
             // order.
             Set<String> keys = fromformat.keySet();
-            for (String item : keys) {
-                String format = item;
+            for (String format : keys) {
                 String mimeType = FileListReader.getMimeType(appContext, format);
 
                 // Every rebuilt extension gets version 0.
-                Extension extension = new Extension(i, format, mimeType, 0);
-                Log.d(TAG, "Group:" + i + " format:" + item + " Mimetype " + mimeType);
+                Extension extension = new Extension(group, format, mimeType, 0);
+                Log.d(TAG, "Group:" + group + " format:" + format + " Mimetype " + mimeType);
                 // The result of insertExtension is ignored, so one failed insert does not stop the
                 // rest.
                 insertExtension(extension);

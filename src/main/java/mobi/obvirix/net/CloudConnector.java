@@ -405,19 +405,17 @@ public final class CloudConnector {
 
         try {
             String outputFolderPath = task.getOutputFilePath();
-            
-            context.getSettings();
+
             // When the registry reports it is not available, the default path replaces the task's
             // folder.
             if (!FormatRegistry.isAvailable()) {
-                context.getSettings();
                 outputFolderPath = FormatRegistry.getDefaultPath();
             }
 
             String tempFilePath = new StringBuffer().append(outputFolderPath).append("/")
                     .append(tempFileName).toString();
 
-            URL downloadUrl = new URL(new StringBuffer().append(task.getDownloadUrl()).toString());
+            URL downloadUrl = new URL(task.getDownloadUrl());
             
             Log.w("CloudConnector", "Download Url:" + downloadUrl);
             // Check for file exist or not before download from server. Then

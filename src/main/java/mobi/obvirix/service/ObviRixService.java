@@ -57,15 +57,9 @@ public class ObviRixService extends Service {
      * one.
      */
     public final boolean submitTask(ConvertTask task) {
-        boolean is_ok = true;
         int loginState = settings.getLoginState();
         // Login states 2 and 3 count as logged in; any other value shows msg_on_login.
-        if (loginState == 2 || loginState == 3)
-            is_ok = true;
-        else
-            is_ok = false;
-
-        if (!is_ok) {
+        if (loginState != 2 && loginState != 3) {
             if (activity == null)
                 ViewUtils.showToast(this, R.string.msg_on_login);
             else
@@ -88,7 +82,7 @@ public class ObviRixService extends Service {
         }
         if (settings.isWifiOnly()) {
             ConnectivityManager wifiConnectivity = (ConnectivityManager) getApplicationContext()
-                    .getSystemService("connectivity");
+                    .getSystemService(CONNECTIVITY_SERVICE);
             boolean hasWifi;
             if (wifiConnectivity == null) {
                 Log.e("NetworkUtils", "Why connectivity is null");
@@ -102,7 +96,7 @@ public class ObviRixService extends Service {
             if (!hasWifi) {
                 // wifi only, but current i don't have wifi
                 ConnectivityManager mobileConnectivity = (ConnectivityManager) getApplicationContext()
-                        .getSystemService("connectivity");
+                        .getSystemService(CONNECTIVITY_SERVICE);
                 boolean hasMobile;
                 if (mobileConnectivity == null) {
                     Log.e("NetworkUtils", "Why connectivity is null");

@@ -16,7 +16,7 @@ public final class ViewUtils {
     private static Toast toast;
 
     static {
-        alertConfig = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(-1).build();
+        alertConfig = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(de.keyboardsurfer.android.widget.crouton.Configuration.DURATION_INFINITE).build();
     }
 
     public static void dismissProgressDialog() {

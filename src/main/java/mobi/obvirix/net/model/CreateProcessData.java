@@ -51,14 +51,14 @@ public final class CreateProcessData {
 		}
 		ArrayList<CreateProcessData> list = new ArrayList<CreateProcessData>();
 		while (cursor.moveToNext()) {
-			int id = (int) (cursor.getInt(0));
-			int requestId = (int) (cursor.getInt(1));
-			String processId = (cursor.getString(2));
-			String url = (cursor.getString(3));
-			String host = (cursor.getString(4));
-			String expires = (cursor.getString(5));
-			int maxtime = (int) (cursor.getInt(6));
-			int minutes = (int) (cursor.getInt(7));
+			int id = cursor.getInt(0);
+			int requestId = cursor.getInt(1);
+			String processId = cursor.getString(2);
+			String url = cursor.getString(3);
+			String host = cursor.getString(4);
+			String expires = cursor.getString(5);
+			int maxtime = cursor.getInt(6);
+			int minutes = cursor.getInt(7);
 			CreateProcessData obj = new CreateProcessData(url, processId, host,
 					expires, requestId, maxtime, minutes);
 			list.add(obj);

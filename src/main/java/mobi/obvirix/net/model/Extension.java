@@ -39,11 +39,11 @@ public final class Extension {
 		ArrayList<Extension> list = new ArrayList<Extension>();
 		// Starts from the cursor's current position, so rows already passed are skipped.
 		while (cursor.moveToNext()) {
-			int id = (cursor.getInt(0));
-			String group = (cursor.getString(1));
-			String format = (cursor.getString(2));
-			String mime = (cursor.getString(3));
-			int version = (cursor.getInt(4));
+			int id = cursor.getInt(0);
+			String group = cursor.getString(1);
+			String format = cursor.getString(2);
+			String mime = cursor.getString(3);
+			int version = cursor.getInt(4);
 			Extension obj = new Extension(group, format, mime, version);
 			obj.id = id;
 			list.add(obj);

@@ -25,7 +25,6 @@ final class ConvertPollTask extends AsyncTask {
         this.task = task;
         this.api = api;
         this.taskRecord = taskRecord;
-        FormatRegistry settings = task.getService().getSettings();
         // The interval is in milliseconds and goes straight to Thread.sleep between polls.
         this.pollInterval = FormatRegistry.getPollInterval();
     }
@@ -33,7 +32,6 @@ final class ConvertPollTask extends AsyncTask {
 
     private ConvertStatus pollStatus() {
         Log.e("ConvertNew", ">>Debug: start Converting TASK >>>>");
-        ConvertDataManager dataManager = this.task.getService().getTaskManager();
         this.outer.process = ConvertDataManager.getProcessByTaskId(this.taskRecord.getTaskId());
 
         ConvertStatus status = ConvertStatus.parse(CloudConnector.fetchPage(this.outer.process), this.taskRecord.getTaskId());

@@ -36,16 +36,13 @@ public final class ConvertTaskContext {
         Log.e("ConvertTaskContext", "Debug: createStateByTask, state=" + state + "");
         switch (state) {
             case -1:
-                FormatRegistry retrySettings = this.service.getSettings();
                 // Only a running task counts as a retry; a task in -1 that is not running restarts
                 // from 0 without counting.
-                int r = this.taskRecord.isRunning();
-                if (r == 1) {
+                if (this.taskRecord.isRunning() == 1) {
                     this.retryCount += 1;
 
-                    // This reduces to retry enabled and retryCount <= getMaxRetries(). For
-                    // example, with a maximum of 3, the fourth error stops the task.
-                    if (FormatRegistry.isRetryEnabled() && (!FormatRegistry.isRetryEnabled() || this.retryCount <= FormatRegistry.getMaxRetries())) {
+                    // With a maximum of 3, for example, the fourth error stops the task.
+                    if (FormatRegistry.isRetryEnabled() && this.retryCount <= FormatRegistry.getMaxRetries()) {
                         Log.e("ConvertTaskContext", "Retry:" + this.retryCount);
                         // Starts the create step first; status 0 is written only after the async
                         // work is already launched.
@@ -100,7 +97,6 @@ public final class ConvertTaskContext {
                 this.handler.startConvert(this, this.service.getConverter(), taskRecord);
                 break;
             case 6:
-                FormatRegistry downloadSettings = this.service.getSettings();
                 // Unless auto-download is on in the settings and set to 1 on the task, the task
                 // goes straight to done.
                 if (!FormatRegistry.isAutoDownloadEnabled() || taskRecord.isAutoDownload() != 1) {
@@ -124,7 +120,6 @@ public final class ConvertTaskContext {
                 this.taskRecord.setRunning(0);
                 this.updateRecord(this.taskRecord);
 
-                FormatRegistry counterSettings = this.service.getSettings();
                 FormatRegistry.resetCounters();
                 // Returning here skips the null-handler check below.
                 return;
@@ -157,7 +152,6 @@ public final class ConvertTaskContext {
      */
     public final void updateRecord(ConvertTask taskRecord) {
         this.taskRecord = taskRecord;
-        ObviRixService currentService = this.service;
         ConvertDataManager taskManager = service.getTaskManager();
         taskManager.updateConvertTask(this.taskRecord);
     }

@@ -43,7 +43,6 @@ final class CreateProcessTask extends AsyncTask {
             // reads the process back by task id.
             this.taskRecord.setStatus(2); // processId created, ready to upload
             this.task.updateRecord(taskRecord);
-            ConvertDataManager dataManager = this.task.getService().getTaskManager();
             ConvertDataManager.insertProcess(process);
             FormatRegistry settings = this.task.getService().getSettings();
             // Stores the expiry minutes reported by the new process in the settings.

@@ -21,7 +21,6 @@ final class UploadTask extends AsyncTask {
     }
     private Boolean uploadFile() {
         Log.e("ConvertNew", ">>Debug: start UPLOAD TASK >>>>");
-        ConvertDataManager dataManager = this.task.getService().getTaskManager();
         // Looks up the process stored by CreateProcessTask by task id; if none is found, the
         // upload fails and takes the -1 retry path.
         this.outer.process = ConvertDataManager.getProcessByTaskId(this.taskRecord.getTaskId());
