@@ -24,7 +24,7 @@ public final class LoginActivity extends Activity {
         CookieSyncManager.createInstance(this);
         this.webView = new WebView(this);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.setWebViewClient(new LoginWebViewClient(this, (byte) 0));
+        this.webView.setWebViewClient(new LoginWebViewClient(this));
         this.setContentView(this.webView);
         ViewUtils.showProgressDialog(this, R.string.msg_loading);
         this.webView.loadUrl("https://obvirix.com/user/login");

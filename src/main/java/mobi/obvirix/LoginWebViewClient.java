@@ -13,11 +13,7 @@ import mobi.obvirix.util.ViewUtils;
 final class LoginWebViewClient extends WebViewClient {
     /* package */ final LoginActivity activity;
     
-    LoginWebViewClient(final LoginActivity activity, final byte dummy) {
-        this(activity);
-    }
-    
-    private LoginWebViewClient(final LoginActivity activity) {
+    LoginWebViewClient(final LoginActivity activity) {
         super();
         this.activity = activity;
     }

@@ -82,13 +82,13 @@ public final class ConversionType {
 	 * columns in table order. It reads on from the current position and is not closed here. A null
 	 * cursor gives null; an empty one gives an empty list.
 	 */
-	public static final ArrayList fromCursor(final Cursor cursor) {
+	public static final ArrayList<ConversionType> fromCursor(final Cursor cursor) {
 		if (cursor == null) {
 			Log.e(LOG_TAG, "Invalid input cursor");
 			return null;
 		}
 
-		ArrayList result = new ArrayList();
+		ArrayList<ConversionType> result = new ArrayList<ConversionType>();
 		while (cursor.moveToNext()) {
 				int cId=cursor.getInt(0);
 				String cInputFormat=cursor.getString(1);
@@ -113,13 +113,13 @@ public final class ConversionType {
 	 * Returns null for null input, an empty array or any parse failure. A non-object element
 	 * throws, which discards the whole list, not just that element.
 	 */
-	public static final ArrayList parseList(final String response) {
+	public static final ArrayList<ConversionType> parseList(final String response) {
 		if (response == null) {
 			Log.e(LOG_TAG, "response is null");
 			return null;
 		}
 
-		ArrayList result = new ArrayList();
+		ArrayList<ConversionType> result = new ArrayList<ConversionType>();
 		JSONArray jsonArray = null;
 		try {
 			jsonArray = new JSONArray(response);

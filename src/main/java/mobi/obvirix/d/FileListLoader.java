@@ -5,6 +5,8 @@ import android.os.FileObserver;
 
 import java.util.List;
 
+import mobi.obvirix.b.FileEntry;
+
 /**
  * A Loader implementation which loads the list stored at the given path and
  * reloads it when that path changes.
@@ -13,9 +15,9 @@ import java.util.List;
  *  This loader doesn't use the content provider API of Android
  *
  */
-public final class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
+public final class FileListLoader extends android.support.v4.content.AsyncTaskLoader<List<FileEntry>> {
 
-    private List data;
+    private List<FileEntry> data;
     private FileObserver observer;
     private String path;
     
@@ -29,7 +31,7 @@ public final class FileListLoader extends android.support.v4.content.AsyncTaskLo
      * passed to super.deliverResult only if isStarted() holds. The watcher keeps running, so later
      * changes reload the list again.
      */
-    private void setResult(final List data) {
+    private void setResult(final List<FileEntry> data) {
         if(isReset()) {
             stopWatching();
         } else {
@@ -47,26 +49,23 @@ public final class FileListLoader extends android.support.v4.content.AsyncTaskLo
         }
     }
     
-    /**
-     * Any argument that is not a List throws ClassCastException.
-     */
     @Override
-    public final void onCanceled(final Object o)
+    public final void onCanceled(final List<FileEntry> o)
     {
-         super.onCanceled((List)o);
+         super.onCanceled(o);
     }
     
     @Override
-    public final void deliverResult(final Object o)
+    public final void deliverResult(final List<FileEntry> o)
     {
-         setResult((List)o);
+         setResult(o);
     }
    
 	/**
 	 * Rereads the list from path on every call. The only copy kept is the data field.
 	 */
 	@Override
-	public final Object loadInBackground() {		
+	public final List<FileEntry> loadInBackground() {		
         return FileListReader.readList(path);
 	}
 

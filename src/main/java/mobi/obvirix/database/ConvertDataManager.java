@@ -22,13 +22,13 @@ public final class ConvertDataManager {
 
     private static final String TAG = "DataModel";
     private static ConvertDataManager instance = null;
-    private ArrayList listeners;
+    private ArrayList<TaskListener> listeners;
     private Context appContext;
 
     private ConvertDataManager(Context context) {
         // Only the application context is kept, so the singleton does not hold on to an Activity.
         this.appContext = context.getApplicationContext();
-        this.listeners = new ArrayList();
+        this.listeners = new ArrayList<TaskListener>();
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         // Every static method in this class calls DatabaseManager.getInstance(), so
         // getInstance(Context) must have run once before any of them is used.
@@ -105,10 +105,10 @@ public final class ConvertDataManager {
     /**
      * Returns null for a null format or no database, and an empty list when the query throws.
      */
-    public static ArrayList getConversionsByInputFormat(String inputFormat) {
+    public static ArrayList<ConversionType> getConversionsByInputFormat(String inputFormat) {
 
         Cursor mCursor = null;
-        ArrayList result = new ArrayList();
+        ArrayList<ConversionType> result = new ArrayList<ConversionType>();
 
         Log.d(TAG, "Get Extension for:" + inputFormat);
         if (inputFormat == null) {
@@ -147,10 +147,10 @@ public final class ConvertDataManager {
     /**
      * Same contract as getConversionsByInputFormat, filtering on outputformat instead.
      */
-    public static ArrayList getConversionsByOutputFormat(String outputFormat) {
+    public static ArrayList<ConversionType> getConversionsByOutputFormat(String outputFormat) {
 
         Cursor mCursor = null;
-        ArrayList result = new ArrayList();
+        ArrayList<ConversionType> result = new ArrayList<ConversionType>();
 
         Log.d(TAG, "Get Extension for:" + outputFormat);
         if (outputFormat == null) {
@@ -189,10 +189,10 @@ public final class ConvertDataManager {
     /**
      * Returns null for a null group or no database, and an empty list when the query throws.
      */
-    public static ArrayList getExtensionsByGroup(String group) {
+    public static ArrayList<Extension> getExtensionsByGroup(String group) {
 
         Cursor mCursor = null;
-        ArrayList result = new ArrayList();
+        ArrayList<Extension> result = new ArrayList<Extension>();
 
         Log.d(TAG, "Get Extension for:" + group);
 
@@ -229,10 +229,10 @@ public final class ConvertDataManager {
         return result;
     }
 
-    private static ArrayList getConversionsByGroup(String group) {
+    private static ArrayList<ConversionType> getConversionsByGroup(String group) {
 
         Cursor mCursor = null;
-        ArrayList result = new ArrayList();
+        ArrayList<ConversionType> result = new ArrayList<ConversionType>();
 
         Log.d(TAG, "Get Extension for:" + group);
         if (group == null) {
@@ -270,9 +270,9 @@ public final class ConvertDataManager {
     /**
      * Newest task first.
      */
-    public static ArrayList getConvertTasks() {
+    public static ArrayList<ConvertTask> getConvertTasks() {
 
-        ArrayList result = new ArrayList();
+        ArrayList<ConvertTask> result = new ArrayList<ConvertTask>();
         Cursor mCursor = null;
 
         SQLiteDatabase mSQLiteDatabase = DatabaseManager.getInstance().openDatabase();
@@ -308,7 +308,7 @@ public final class ConvertDataManager {
      */
     public static CreateProcessData getProcessByTaskId(int taskId) {
 
-        ArrayList result = new ArrayList();
+        ArrayList<CreateProcessData> result = new ArrayList<CreateProcessData>();
         Cursor mCursor = null;
 
         SQLiteDatabase mSQLiteDatabase = DatabaseManager.getInstance().openDatabase();
@@ -341,11 +341,11 @@ public final class ConvertDataManager {
             return null;
         }
         Log.e(TAG, ">>>>>>>>> Debug Only >>>>>>>>>>>");
-        for (Object mCaptionOff : result) {
-            Log.e(TAG, "ProcessId" + mCaptionOff);
+        for (CreateProcessData process : result) {
+            Log.e(TAG, "ProcessId" + process);
         }
 
-        return (CreateProcessData) result.get(0);
+        return result.get(0);
     }
 
     public static ConvertTask getNextReadyTask() {
@@ -359,14 +359,14 @@ public final class ConvertDataManager {
             return null;
         }
 
-        ArrayList convertTasks = getConvertTasks();
+        ArrayList<ConvertTask> convertTasks = getConvertTasks();
         if (convertTasks != null && convertTasks.size() > 0) {
             // Failed tasks become retryable once they are older than six hours
             long currentTime = System.currentTimeMillis() - 21600000L;
             convertTask = null;
 
-            for (Object convertTask1 : convertTasks) {
-                convertTask = (ConvertTask) convertTask1;
+            for (ConvertTask candidate : convertTasks) {
+                convertTask = candidate;
                 // && binds tighter than ||, so this reads as that id AND not running AND (status 0
                 // OR (status -1 AND older than the cutoff)), the same rule as the SQL in getReadyTaskId.
                 if (convertTask.getTaskId() == taskID && convertTask.isRunning() == 0 && (convertTask.getStatus() == 0 || convertTask.getStatus() == -1 && convertTask.getLastUpdateTime() < currentTime)) {
@@ -401,7 +401,7 @@ public final class ConvertDataManager {
      * All existing conversions are deleted before inserting, without a transaction, so a failure
      * part way leaves the table partly filled.
      */
-    public static boolean insertConversions(ArrayList conversionTypes) {
+    public static boolean insertConversions(ArrayList<ConversionType> conversionTypes) {
 
         if (conversionTypes == null || conversionTypes.size() <= 0) {
             Log.e(TAG, "Dek, chu dung truyen data deu cho anh");
@@ -419,10 +419,10 @@ public final class ConvertDataManager {
         }
 
         try {
-            for (Object conversionType : conversionTypes) {
+            for (ConversionType conversionType : conversionTypes) {
                 // A null ContentValues for any item stops the whole batch and returns false; rows
                 // already inserted stay.
-                ContentValues contentValues = ConversionType.toContentValues((ConversionType) conversionType);
+                ContentValues contentValues = ConversionType.toContentValues(conversionType);
                 if (contentValues == null) {
                     Log.e(TAG, "Anh eo convert duoc nhe");
                     DatabaseManager.getInstance().closeDatabase();
@@ -719,15 +719,13 @@ public final class ConvertDataManager {
 
         // The listener list is an unsynchronized ArrayList; adding or removing a listener from
         // inside a callback makes the iterator throw ConcurrentModificationException.
-        for (Object listener1 : listeners) {
-            TaskListener listener = (TaskListener) listener1;
+        for (TaskListener listener : listeners) {
             listener.onTasksChanged();
         }
     }
 
     private void notifyTasksCompleted() {
-        for (Object listener1 : listeners) {
-            TaskListener listener = (TaskListener) listener1;
+        for (TaskListener listener : listeners) {
             listener.onTasksCompleted();
         }
     }
@@ -797,16 +795,16 @@ public final class ConvertDataManager {
         // builds its own map.
         for (String group : inputArr) {
             Log.d(TAG, "Update for group:" + group);
-            ArrayList mOutTypeArray = ConvertDataManager.getConversionsByGroup(group);
+            ArrayList<ConversionType> mOutTypeArray = ConvertDataManager.getConversionsByGroup(group);
             // Only null is skipped; an empty list simply inserts nothing for that group.
             if (mOutTypeArray == null) {
                 continue;
             }
             // Keys are input formats, so a format that appears in several conversions of one group
             // gives a single extension row.
-            HashMap fromformat = new HashMap();
+            HashMap<String, String> fromformat = new HashMap<String, String>();
             for (int j = 0; j < mOutTypeArray.size(); ++j) {
-                String inFmt = ((ConversionType) mOutTypeArray.get(j)).getInputFormat();
+                String inFmt = mOutTypeArray.get(j).getInputFormat();
                 fromformat.put(inFmt, group);
             }
 

@@ -13,7 +13,7 @@ import mobi.obvirix.prefs.FormatRegistry;
  * Runs pollStatus off the main thread. Unlike the other tasks, it calls onStateChanged from the
  * background thread rather than from onPostExecute.
  */
-final class ConvertPollTask extends AsyncTask {
+final class ConvertPollTask extends AsyncTask<Void, Void, ConvertStatus> {
     final NewConvertHandler outer;
     private ConvertTaskContext task;
     private CloudConnector api;
@@ -68,7 +68,7 @@ final class ConvertPollTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final ConvertStatus doInBackground(Void... params) {
         return this.pollStatus();
     }
 

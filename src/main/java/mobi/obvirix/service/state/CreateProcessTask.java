@@ -9,7 +9,7 @@ import mobi.obvirix.net.CloudConnector;
 import mobi.obvirix.net.model.CreateProcessData;
 import mobi.obvirix.prefs.FormatRegistry;
 
-final class CreateProcessTask extends AsyncTask {
+final class CreateProcessTask extends AsyncTask<Void, Void, CreateProcessData> {
     final CreateProcessHandler outer;
 
     private ConvertTaskContext task;
@@ -27,7 +27,7 @@ final class CreateProcessTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final CreateProcessData doInBackground(Void... params) {
         return this.createProcess();
     }
 
@@ -35,8 +35,7 @@ final class CreateProcessTask extends AsyncTask {
      * Main-thread callback; a null process means createProcess failed and the task goes to -1.
      */
     @Override
-    protected final void onPostExecute(Object result) {
-        CreateProcessData process = (CreateProcessData)result;
+    protected final void onPostExecute(CreateProcessData process) {
         super.onPostExecute(process);
         if (process != null) {
             // Status 2 and the process are saved before onStateChanged, because the upload step

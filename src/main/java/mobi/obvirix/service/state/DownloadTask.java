@@ -6,7 +6,7 @@ import android.util.Log;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 
-final class DownloadTask extends AsyncTask {
+final class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     final DownloadStateHandler outer;
     private ConvertTaskContext task;
     private CloudConnector api;
@@ -33,15 +33,14 @@ final class DownloadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Boolean doInBackground(Void... params) {
         return this.downloadResult();
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
-        Boolean downloaded = (Boolean)result;
+    protected final void onPostExecute(Boolean downloaded) {
         super.onPostExecute(downloaded);
-        if (downloaded.booleanValue()) {
+        if (downloaded) {
             // The record that was passed to downloadResult is saved before the task enters the
             // finished state 9999.
             this.task.updateRecord(this.taskRecord);

@@ -7,7 +7,7 @@ import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 
-final class UploadTask extends AsyncTask {
+final class UploadTask extends AsyncTask<Void, Void, Boolean> {
     final UploadStateHandler outer;
     private ConvertTaskContext task;
     private CloudConnector api;
@@ -42,15 +42,14 @@ final class UploadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Boolean doInBackground(Void... params) {
         return this.uploadFile();
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
-        Boolean uploaded = (Boolean)result;
+    protected final void onPostExecute(Boolean uploaded) {
         super.onPostExecute(uploaded);
-        if (uploaded.booleanValue()) {
+        if (uploaded) {
             this.task.onStateChanged(5); // state uploaded
         }
         else {
