@@ -13,7 +13,7 @@ import mobi.obvirix.d.FileListReader;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.b.FileEntry;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -61,14 +61,14 @@ final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
                 final String downloadUrl = "";
                 final String downloadFolder = inputFile.getParent();
                 
-                FormatRegistry.getInstance(this.activity);
+                Settings.getInstance(this.activity);
                 // By default the output goes next to the input file. For example, an input at
                 // /sdcard/Music/a.3gp gives /sdcard/Music.
                 String downloadPath = downloadFolder;
-                if (FormatRegistry.isCustomDownloadPath()) {
+                if (Settings.isCustomDownloadPath()) {
                     // A custom path is relative to external storage. For example, "Converted"
                     // gives the external storage root followed by /Converted.
-                    downloadPath = Environment.getExternalStorageDirectory().getPath() + "/" + FormatRegistry.getCustomDownloadPath();
+                    downloadPath = Environment.getExternalStorageDirectory().getPath() + "/" + Settings.getCustomDownloadPath();
                     final File folder = new File(downloadPath);
                     Log.d("FileBrowserActivity", "Download path:" + downloadPath);
                     if (!folder.exists()) {
@@ -87,10 +87,10 @@ final class AddTasksTask extends AsyncTask<Void, Void, Boolean> {
                         0, 0, 0, 1, 0, "", inputName, inputPath, inputExt, 0, inputIcon, downloadUrl, downloadUrl,
                         0, "", outputIcon, inputName, downloadPath, this.format, "", "", "", "");
                 res = ConvertDataManager.insertConvertTask(task);
-                FormatRegistry.getInstance(this.activity);
+                Settings.getInstance(this.activity);
                 // The input-to-output format choice is saved before the insert result is checked,
                 // so it is kept even when the insert fails.
-                FormatRegistry.saveOutputSettings(inputExt, this.format);
+                Settings.saveOutputSettings(inputExt, this.format);
                 if (!res) {
                     Log.e("FileBrowserActivity", "Add task error for:" + item.getFile().getName());
                     continue;

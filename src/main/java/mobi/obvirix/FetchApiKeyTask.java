@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import mobi.obvirix.api.ApiResponse;
-import mobi.obvirix.api.HttpClient2;
+import mobi.obvirix.api.SessionHttpClient;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -28,7 +28,7 @@ final class FetchApiKeyTask extends AsyncTask<Void, Void, ApiResponse> {
         ApiResponse response = null;
         try {
             // get response here
-            json = HttpClient2.request(this.apiUrl, true);
+            json = SessionHttpClient.request(this.apiUrl, true);
             // the response holds the API key, so only its presence is logged
             Log.e("ObviRix", "API request result:" + (json == null ? "null" : "received"));
             response = ApiResponse.parse(json);
@@ -56,8 +56,8 @@ final class FetchApiKeyTask extends AsyncTask<Void, Void, ApiResponse> {
             
             // Status 3 and the user are saved before updateLoginState, so the refresh reads the
             // new values.
-            this.convert.registry.setStatus(3);
-            this.convert.registry.saveUser(response);
+            this.convert.settings.setStatus(3);
+            this.convert.settings.saveUser(response);
             this.convert.updateLoginState();
         }
     }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 
 final class FilterButtonClickListener implements View.OnClickListener {
@@ -20,8 +20,8 @@ final class FilterButtonClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnLogoutOK:
                 final String cookie = this.activity.extensionAdapter.getSelectedFormat();
-                FormatRegistry.getInstance(this.activity);
-                FormatRegistry.setDefaultFormat(this.activity.extensionAdapter.getSelectedGroup(), cookie);
+                Settings.getInstance(this.activity);
+                Settings.setDefaultFormat(this.activity.extensionAdapter.getSelectedGroup(), cookie);
                 this.activity.reloadFiles();
                 if (this.activity.filterDialog != null) {
                     this.activity.filterDialog.cancel();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -15,12 +15,12 @@ import mobi.obvirix.util.ViewUtils;
  */
 public final class LoginActivity extends Activity {
     WebView webView;
-    FormatRegistry registry;
+    Settings settings;
 
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.registry = FormatRegistry.getInstance(this);
+        this.settings = Settings.getInstance(this);
         CookieSyncManager.createInstance(this);
         this.webView = new WebView(this);
         this.webView.getSettings().setJavaScriptEnabled(true);

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import mobi.obvirix.api.ApiResponse;
-import mobi.obvirix.api.HttpClient2;
+import mobi.obvirix.api.SessionHttpClient;
 import mobi.obvirix.net.NetworkUtils;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -33,7 +33,7 @@ final class LoginTask extends AsyncTask<Void, Void, Boolean> {
         boolean res = false;
         try {
             // get response here
-            json = HttpClient2.request(this.url, false);
+            json = SessionHttpClient.request(this.url, false);
             // the response holds the API key, so only its presence is logged
             Log.e("LoginActivity", "API request result:" + (json == null ? "null" : "received"));
             if (json == null) {
@@ -58,12 +58,12 @@ final class LoginTask extends AsyncTask<Void, Void, Boolean> {
                     Log.e("LoginActivity", "Unable to parser user data");
                     return false;
                 }
-                final FormatRegistry registry = FormatRegistry.getInstance(this.activity);
+                final Settings settings = Settings.getInstance(this.activity);
                 // The cookie is read for the login URL and stored before the user, so both are
                 // saved together on success.
                 final String cookie = NetworkUtils.getCookie(this.url);
-                FormatRegistry.setCookie(cookie);
-                registry.saveUser(response);
+                Settings.setCookie(cookie);
+                settings.saveUser(response);
                 
             }
             
@@ -87,13 +87,13 @@ final class LoginTask extends AsyncTask<Void, Void, Boolean> {
             
             // On success, the activity returns RESULT_OK with status 2 and closes.
             this.activity.setResult(Activity.RESULT_OK);
-            this.activity.registry.setStatus(2);
+            this.activity.settings.setStatus(2);
             this.activity.finish();
             
         } else {
             // On failure, status 3 is saved and the activity stays open with RESULT_CANCELED.
             this.activity.setResult(Activity.RESULT_CANCELED);
-            this.activity.registry.setStatus(3);
+            this.activity.settings.setStatus(3);
         }
     }
     

@@ -24,7 +24,7 @@ import mobi.obvirix.billing.PlayBilling;
 import mobi.obvirix.d.ConversionType;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.service.ObviRixService;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
@@ -43,7 +43,7 @@ public final class ObviRix extends Activity {
     final ArrayList<ProcessInfo> menuItems = new ArrayList<ProcessInfo>();
     final Handler handler = new Handler();
     SelectionHelper selectionHelper;
-    FormatRegistry registry;
+    Settings settings;
     ObviRixService conversionService;
 
     private final ServiceConnectionHandler connection = new ServiceConnectionHandler(this);
@@ -72,9 +72,9 @@ public final class ObviRix extends Activity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.main);
-        this.registry = FormatRegistry.getInstance(this);
+        this.settings = Settings.getInstance(this);
         ConvertDataManager.getInstance(this).addListener(this.taskCallback);
-        this.selectionHelper = new SelectionHelper(this.registry);
+        this.selectionHelper = new SelectionHelper(this.settings);
 
         final String[] titles = this.getResources().getStringArray(R.array.command_title);
         for (int i = 0; i < titles.length; i++) {
@@ -97,7 +97,7 @@ public final class ObviRix extends Activity {
 
         this.bindService(new Intent(this, ObviRixService.class), this.connection, Context.BIND_AUTO_CREATE);
         this.updateView();
-        if (FormatRegistry.getLastVersion() == 0) {
+        if (Settings.getLastVersion() == 0) {
             new ObviRixUpdateTask(this).execute();
         }
     }
@@ -171,14 +171,14 @@ public final class ObviRix extends Activity {
 
     /** Forgets the API key, level, cookie and login state. */
     final void logout() {
-        this.registry.saveUser(null);
-        FormatRegistry.setCookie(null);
-        this.registry.setStatus(0);
+        this.settings.saveUser(null);
+        Settings.setCookie(null);
+        this.settings.setStatus(0);
         this.updateLoginState();
     }
 
     final void updateLoginState() {
-        final String apiKey = this.registry.getApiKey();
+        final String apiKey = this.settings.getApiKey();
         final boolean loggedIn = apiKey != null && apiKey.length() > 0;
         this.loginText.setText(loggedIn ? R.string.msg_logged_in : R.string.msg_logged_out);
         this.loginButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
@@ -237,9 +237,9 @@ public final class ObviRix extends Activity {
             row.setText(item.getProcessId());
             row.setTag(item.getMaxTime());
             if (item.getMaxTime() == 7) {
-                row.setChecked(this.activity.registry.isWifiOnly());
+                row.setChecked(this.activity.settings.isWifiOnly());
             } else if (item.getMaxTime() == 8) {
-                row.setChecked(FormatRegistry.isAutoDownloadEnabled());
+                row.setChecked(Settings.isAutoDownloadEnabled());
             } else {
                 row.setCheckMarkDrawable(null);
             }

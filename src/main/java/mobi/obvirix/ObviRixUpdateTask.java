@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import mobi.obvirix.d.ConversionType;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.net.CloudConnector;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -45,8 +45,8 @@ final class ObviRixUpdateTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         
-        FormatRegistry.getInstance(this.convert);
-        final int lastRecord = FormatRegistry.getLastVersion();
+        Settings.getInstance(this.convert);
+        final int lastRecord = Settings.getLastVersion();
         // For example, a stored version of 40 and a fetched maximum of 40 means nothing new: no
         // write, and the update counts as failed.
         final int currentRecord = ObviRix.maxID(conversions);
@@ -61,7 +61,7 @@ final class ObviRixUpdateTask extends AsyncTask<Void, Void, Boolean> {
         final boolean res = ConvertDataManager.insertConversions(conversions);
         if (res) {
             Log.e("ObviRix", "New record:" + currentRecord);
-            FormatRegistry.setLastVersion(currentRecord);
+            Settings.setLastVersion(currentRecord);
             final String[] groups = this.convert.getResources().getStringArray(R.array.group_name);
             // Group extensions are rebuilt from the group_name resource array after the new
             // conversions are stored.

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import mobi.obvirix.d.ConversionType;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.net.CloudConnector;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -47,8 +47,8 @@ final class ShinosukeUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			return false;
 		}
 		
-		FormatRegistry.getInstance(converter);
-		final int lastRecord = FormatRegistry.getLastVersion();
+		Settings.getInstance(converter);
+		final int lastRecord = Settings.getLastVersion();
 		// For example, a saved version of 120 and a fetched maximum of 125 leads to an insert. A
 		// maximum of 120 writes nothing and reports failure.
 		final int currentRecord = ObviRix.maxID(conversions);
@@ -63,7 +63,7 @@ final class ShinosukeUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			Log.e("ObviRix", "New record:" + currentRecord);
 			// The version advances only after a successful insert, so a failed insert fetches the
 			// same set again next time.
-			FormatRegistry.setLastVersion(currentRecord);
+			Settings.setLastVersion(currentRecord);
 			final String[] groups = converter.getResources().getStringArray(R.array.group_name);
 			ConvertDataManager.getInstance(converter).updateExtensionsByGroup(groups);
 		}

@@ -29,7 +29,7 @@ import mobi.obvirix.d.FileListReader;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.service.ObviRixService;
 import mobi.obvirix.stub.StubApiServer;
 import mobi.obvirix.util.ViewUtils;
@@ -56,7 +56,7 @@ abstract class AppTestBase {
         clear(DatabaseManager.class, "instance");
         clear(DatabaseManager.class, "helper");
         clear(CloudConnector.class, "instance");
-        clear(FormatRegistry.class, "instance");
+        clear(Settings.class, "instance");
         clear(ViewUtils.class, "progressDialog");
         clear(ViewUtils.class, "toast");
         Crouton.cancelAllCroutons();
@@ -77,7 +77,7 @@ abstract class AppTestBase {
     /** Starts the main screen as the launcher would and waits for the first table update. */
     final ObviRix startMain() {
         final ActivityController<ObviRix> controller = Robolectric.buildActivity(ObviRix.class).setup();
-        waitFor(() -> FormatRegistry.getLastVersion() > 0);
+        waitFor(() -> Settings.getLastVersion() > 0);
         return controller.get();
     }
 
@@ -101,7 +101,7 @@ abstract class AppTestBase {
         loginPage(name, password);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.requestApiKey();
-        waitFor(() -> FormatRegistry.getInstance(login).getLoginState() != 0);
+        waitFor(() -> Settings.getInstance(login).getLoginState() != 0);
         return login.isFinishing();
     }
 

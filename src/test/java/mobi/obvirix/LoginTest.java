@@ -11,7 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebViewClient;
 
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 
 import org.junit.Test;
@@ -31,22 +31,22 @@ public class LoginTest extends AppTestBase {
         loginPage("alice", "alicepass");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.requestApiKey();
-        waitFor(() -> login.registry.getLoginState() == 2);
+        waitFor(() -> login.settings.getLoginState() == 2);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
-        assertEquals("KEY-ALICE-2", login.registry.getApiKey());
-        assertEquals(2, login.registry.getAccountLevel());
-        assertNotNull(FormatRegistry.getCookie());
+        assertEquals("KEY-ALICE-2", login.settings.getApiKey());
+        assertEquals(2, login.settings.getAccountLevel());
+        assertNotNull(Settings.getCookie());
     }
 
     @Test
     public void loginWithoutSessionIsRefusedAndStaysOpen() {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.requestApiKey();
-        waitFor(() -> login.registry.getLoginState() == 3);
+        waitFor(() -> login.settings.getLoginState() == 3);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
         assertFalse(login.isFinishing());
-        assertEquals(null, login.registry.getApiKey());
+        assertEquals(null, login.settings.getApiKey());
         for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());
         }
@@ -63,7 +63,7 @@ public class LoginTest extends AppTestBase {
 
         assertFalse(client.shouldOverrideUrlLoading(login.webView, "https://obvirix.com/user/account"));
         assertEquals("https://obvirix.com/user/account", shadowOf(login.webView).getLastLoadedUrl());
-        waitFor(() -> login.registry.getLoginState() == 3);
+        waitFor(() -> login.settings.getLoginState() == 3);
 
         assertTrue(client.shouldOverrideUrlLoading(login.webView, "https://example.org/help"));
         final Intent browser = shadowOf(login).getNextStartedActivity();
@@ -82,11 +82,11 @@ public class LoginTest extends AppTestBase {
         login.requestApiKey();
         waitFor(login::isFinishing);
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
-        waitFor(() -> main.registry.getLoginState() == 3);
+        waitFor(() -> main.settings.getLoginState() == 3);
         assertTrue(shows(main, R.string.msg_logged_in));
-        assertEquals("KEY-ALICE-2", main.registry.getApiKey());
+        assertEquals("KEY-ALICE-2", main.settings.getApiKey());
 
-        FormatRegistry.setCookie("session=unknown");
+        Settings.setCookie("session=unknown");
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
         waitFor(() -> main.getString(R.string.msg_progress_create_process_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shows(main, R.string.msg_logged_in));

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import mobi.obvirix.billing.PlayBilling;
 import mobi.obvirix.d.ConversionType;
 import mobi.obvirix.database.ConvertDataManager;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 
 import org.junit.After;
@@ -58,7 +58,7 @@ public class ObviRixTest extends AppTestBase {
     @Test
     public void startFillsTheConversionTableAndShowsCommandsLoggedOut() {
         final ObviRix main = this.startMain();
-        assertEquals(111, FormatRegistry.getLastVersion());
+        assertEquals(111, Settings.getLastVersion());
         waitFor(() -> main.getString(R.string.msg_updated_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, ConvertDataManager.getConversionsByOutputFormat("mp3").size());
         assertEquals(5, ConvertDataManager.getExtensionsByGroup("audio").size());
@@ -74,11 +74,11 @@ public class ObviRixTest extends AppTestBase {
         final ObviRix main = this.startMain();
         tap(main, 2);
         waitFor(() -> shows(main, R.string.msg_updated_fail));
-        FormatRegistry.setLastVersion(100);
+        Settings.setLastVersion(100);
         Crouton.cancelAllCroutons();
         tap(main, 2);
         waitFor(() -> shows(main, R.string.msg_updated_success));
-        assertEquals(111, FormatRegistry.getLastVersion());
+        assertEquals(111, Settings.getLastVersion());
     }
 
     @Test
@@ -103,12 +103,12 @@ public class ObviRixTest extends AppTestBase {
     @Test
     public void wifiOnlyAndAutoDownloadRowsFlipAndSave() {
         final ObviRix main = this.startMain();
-        assertFalse(main.registry.isWifiOnly());
+        assertFalse(main.settings.isWifiOnly());
         assertTrue(((android.widget.Checkable) tap(main, 7)).isChecked());
-        assertTrue(main.registry.isWifiOnly());
-        assertTrue(FormatRegistry.isAutoDownloadEnabled());
+        assertTrue(main.settings.isWifiOnly());
+        assertTrue(Settings.isAutoDownloadEnabled());
         assertFalse(((android.widget.Checkable) tap(main, 8)).isChecked());
-        assertFalse(FormatRegistry.isAutoDownloadEnabled());
+        assertFalse(Settings.isAutoDownloadEnabled());
     }
 
     @Test
@@ -162,10 +162,10 @@ public class ObviRixTest extends AppTestBase {
         final ObviRix main = this.startMain();
         assertTrue(shows(main, R.string.msg_logged_in));
         tap(main, 14);
-        assertNull(main.registry.getApiKey());
-        assertEquals(0, main.registry.getAccountLevel());
-        assertEquals(0, main.registry.getLoginState());
-        assertNull(FormatRegistry.getCookie());
+        assertNull(main.settings.getApiKey());
+        assertEquals(0, main.settings.getAccountLevel());
+        assertEquals(0, main.settings.getLoginState());
+        assertNull(Settings.getCookie());
         assertTrue(shows(main, R.string.msg_logged_out));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class StartExample extends AppTestBase {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         final Activity main = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        waitFor(() -> FormatRegistry.getLastVersion() > 0);
+        waitFor(() -> Settings.getLastVersion() > 0);
         System.out.println("== " + main.getTitle());
         System.out.println(((TextView) main.findViewById(R.id.txtLogin)).getText());
         print("Commands:", (ListView) main.findViewById(R.id.lvCommands));

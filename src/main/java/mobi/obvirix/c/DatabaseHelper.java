@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
 	private final static String LOG_TAG = "DatabaseHelper";
@@ -144,17 +144,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Still runs when opening, reading or writing the copy failed, because that IOException is
 		// caught and only logged.
-		FormatRegistry.getInstance(this.context);
-		FormatRegistry.setDefaultFormat("audio", "mp3");
-		FormatRegistry.setDefaultFormat("archive", "zip");
-		FormatRegistry.setDefaultFormat("cad","dxf");
-		FormatRegistry.setDefaultFormat("document", "pdf");
-		FormatRegistry.setDefaultFormat("ebook","azw3");
-		FormatRegistry.setDefaultFormat("image","png");
-		FormatRegistry.setDefaultFormat("presentation","pptx");
-		FormatRegistry.setDefaultFormat("spreadsheet","xlsx");
-		FormatRegistry.setDefaultFormat("video", "avi");
-		FormatRegistry.setDefaultFormat("vector","svg");
+		Settings.getInstance(this.context);
+		Settings.setDefaultFormat("audio", "mp3");
+		Settings.setDefaultFormat("archive", "zip");
+		Settings.setDefaultFormat("cad","dxf");
+		Settings.setDefaultFormat("document", "pdf");
+		Settings.setDefaultFormat("ebook","azw3");
+		Settings.setDefaultFormat("image","png");
+		Settings.setDefaultFormat("presentation","pptx");
+		Settings.setDefaultFormat("spreadsheet","xlsx");
+		Settings.setDefaultFormat("video", "avi");
+		Settings.setDefaultFormat("vector","svg");
 
 	}
 

@@ -19,7 +19,7 @@ import java.util.Date;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.model.CreateProcessData;
 import mobi.obvirix.service.ObviRixService;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -406,10 +406,10 @@ public final class CloudConnector {
         try {
             String outputFolderPath = task.getOutputFilePath();
 
-            // When the registry reports it is not available, the default path replaces the task's
+            // When the settings report they are not available, the default path replaces the task's
             // folder.
-            if (!FormatRegistry.isAvailable()) {
-                outputFolderPath = FormatRegistry.getDefaultPath();
+            if (!Settings.isAvailable()) {
+                outputFolderPath = Settings.getDefaultPath();
             }
 
             String tempFilePath = new StringBuffer().append(outputFolderPath).append("/")

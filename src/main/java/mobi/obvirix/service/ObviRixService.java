@@ -16,7 +16,7 @@ import mobi.obvirix.database.TaskListener;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 import mobi.obvirix.service.state.ConvertTaskContext;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -32,7 +32,7 @@ public class ObviRixService extends Service {
     private TaskListener taskListener = new ServiceTaskListener(this);
 
     private Handler handler = new Handler();
-    private FormatRegistry settings;
+    private Settings settings;
 
     public final Activity getActivity() {
         return activity;
@@ -130,7 +130,7 @@ public class ObviRixService extends Service {
         return taskManager;
     }
 
-    public final FormatRegistry getSettings() {
+    public final Settings getSettings() {
         return settings;
     }
 
@@ -185,7 +185,7 @@ public class ObviRixService extends Service {
         super.onCreate();
 
         taskManager = ConvertDataManager.getInstance(this);
-        settings = FormatRegistry.getInstance(this);
+        settings = Settings.getInstance(this);
         converter = CloudConnector.getInstance(this);
 
         // Added here and removed in onDestroy, so the data manager stops calling this service once

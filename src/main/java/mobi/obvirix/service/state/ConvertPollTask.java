@@ -7,7 +7,7 @@ import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 import mobi.obvirix.net.model.ConvertStatus;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 
 /**
  * Runs pollStatus off the main thread. Unlike the other tasks, it calls onStateChanged from the
@@ -26,7 +26,7 @@ final class ConvertPollTask extends AsyncTask<Void, Void, ConvertStatus> {
         this.api = api;
         this.taskRecord = taskRecord;
         // The interval is in milliseconds and goes straight to Thread.sleep between polls.
-        this.pollInterval = FormatRegistry.getPollInterval();
+        this.pollInterval = Settings.getPollInterval();
     }
 
 

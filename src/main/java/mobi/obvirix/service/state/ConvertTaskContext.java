@@ -6,7 +6,7 @@ import android.util.Log;
 import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.service.ObviRixService;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 import mobi.obvirix.threegp2wmaconverter.R;
 import mobi.obvirix.util.ViewUtils;
 
@@ -42,7 +42,7 @@ public final class ConvertTaskContext {
                     this.retryCount += 1;
 
                     // With a maximum of 3, for example, the fourth error stops the task.
-                    if (FormatRegistry.isRetryEnabled() && this.retryCount <= FormatRegistry.getMaxRetries()) {
+                    if (Settings.isRetryEnabled() && this.retryCount <= Settings.getMaxRetries()) {
                         Log.e("ConvertTaskContext", "Retry:" + this.retryCount);
                         // Starts the create step first; status 0 is written only after the async
                         // work is already launched.
@@ -99,7 +99,7 @@ public final class ConvertTaskContext {
             case 6:
                 // Unless auto-download is on in the settings and set to 1 on the task, the task
                 // goes straight to done.
-                if (!FormatRegistry.isAutoDownloadEnabled() || taskRecord.isAutoDownload() != 1) {
+                if (!Settings.isAutoDownloadEnabled() || taskRecord.isAutoDownload() != 1) {
                     Log.d("ConvertTaskContext", "Convert Done, move to DONE....");
                     this.handleState(9999);
                     break;
@@ -120,7 +120,7 @@ public final class ConvertTaskContext {
                 this.taskRecord.setRunning(0);
                 this.updateRecord(this.taskRecord);
 
-                FormatRegistry.resetCounters();
+                Settings.resetCounters();
                 // Returning here skips the null-handler check below.
                 return;
             default:

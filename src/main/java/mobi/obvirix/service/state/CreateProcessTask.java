@@ -7,7 +7,7 @@ import mobi.obvirix.database.ConvertDataManager;
 import mobi.obvirix.database.ConvertTask;
 import mobi.obvirix.net.CloudConnector;
 import mobi.obvirix.net.model.CreateProcessData;
-import mobi.obvirix.prefs.FormatRegistry;
+import mobi.obvirix.prefs.Settings;
 
 final class CreateProcessTask extends AsyncTask<Void, Void, CreateProcessData> {
     final CreateProcessHandler outer;
@@ -43,7 +43,7 @@ final class CreateProcessTask extends AsyncTask<Void, Void, CreateProcessData> {
             this.taskRecord.setStatus(2); // processId created, ready to upload
             this.task.updateRecord(taskRecord);
             ConvertDataManager.insertProcess(process);
-            FormatRegistry settings = this.task.getService().getSettings();
+            Settings settings = this.task.getService().getSettings();
             // Stores the expiry minutes reported by the new process in the settings.
             settings.setExpireMinutes(process.getMinutes());
             this.task.onStateChanged(2);

@@ -11,24 +11,24 @@ import mobi.obvirix.api.ApiResponse;
  * The app's settings in one SharedPreferences file: conversion table version, default and chosen
  * output formats, the login (cookie, API key, level, state) and the service options.
  */
-public final class FormatRegistry {
-    private static final String LOG_TAG = "FormatRegistry";
-    private static FormatRegistry instance;
+public final class Settings {
+    private static final String LOG_TAG = "Settings";
+    private static Settings instance;
     private static SharedPreferences preferences;
     private static Context appContext;
 
-    private FormatRegistry(final Context context) {
+    private Settings(final Context context) {
         appContext = context.getApplicationContext();
         preferences = appContext.getSharedPreferences("ObviRix", Context.MODE_PRIVATE);
     }
 
     /**
-     * Loads the preferences on the first call; later calls return the same registry.
+     * Loads the preferences on the first call; later calls return the same settings.
      */
-    public static synchronized FormatRegistry getInstance(final Context context) {
+    public static synchronized Settings getInstance(final Context context) {
         if (instance == null) {
             Log.d(LOG_TAG, "Load settings");
-            instance = new FormatRegistry(context);
+            instance = new Settings(context);
         }
         return instance;
     }
