@@ -19,17 +19,17 @@ final class FilterButtonClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btnLogoutOK:
-                final String cookie = this.activity.extensionAdapter.getSelectedFormat();
+                final String format = this.activity.extensionAdapter.getSelectedFormat();
                 Settings.getInstance(this.activity);
-                Settings.setDefaultFormat(this.activity.extensionAdapter.getSelectedGroup(), cookie);
+                Settings.setDefaultFormat(this.activity.extensionAdapter.getSelectedGroup(), format);
                 this.activity.reloadFiles();
                 if (this.activity.filterDialog != null) {
                     this.activity.filterDialog.cancel();
                     this.activity.releaseFilterDialog();
                 }
                 
-                // The input-format filter is loaded only when a non-empty cookie was saved.
-                if (cookie != null && !TextUtils.isEmpty(cookie)) {
+                // The input-format filter is loaded only when a non-empty format was chosen.
+                if (format != null && !TextUtils.isEmpty(format)) {
                     final LoadOptionsMapTask task = new LoadOptionsMapTask(this.activity, this.activity.outputFormat);
                     // From API 11, execute runs tasks one at a time, so the thread pool is used to
                     // avoid waiting behind other tasks.
