@@ -16,7 +16,7 @@ final class BrowserItemClickListener implements AdapterView.OnItemClickListener 
     
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        // A null item is logged and ignored. Otherwise the adapter navigates into the item's
+        // A null item is logged and ignored. Otherwise the adapter selects the item's
         // format name and refreshes the list.
         final Extension item = (Extension) this.activity.extensionAdapter.getItem(position);
         

@@ -16,7 +16,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		// Null items are logged and ignored. Otherwise the adapter moves to the item's output
+		// Null items are logged and ignored. Otherwise the adapter selects the item's output
 		// format and redraws.
 		final ConversionType item = (ConversionType) activity.formatAdapter.getItem(position);
 		
